@@ -1,0 +1,5 @@
+package com.renvedex.sosnotes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
