@@ -1047,8 +1047,10 @@ public class DocumentActivity extends BaseActivity {
 	
 	/** 
 	 * Crée et assemble toutes les pages jpg tmp en PDF. 
+	 * Only the JPEGs whose names start with pagePrefix are used ("$$_$page" here, "$_$page" in
+	 * ProcessImageService).
 	 * **/
-	private boolean CreatePdfFile(String tmpFolderName, String docPath, int width, int height) {
+	public static boolean CreatePdfFile(String tmpFolderName, String pagePrefix, String docPath, int width, int height) {
 		//Supprime le fichier PDF cible existant
 		String file_cache = Global.tmp_path + "/temp.dat";
 		// Assembles the page JPEGs of the temp folder into a new PDF at docPath, one page each,
@@ -1067,10 +1069,10 @@ public class DocumentActivity extends BaseActivity {
 			for (int i=0; i<samples; ++i) {
 				String pageName = m_arPageList.get(i);
 				// Only the page JPEGs are used. DEFAULT_TMPPDF_FILE sits in the same folder but
-				// does not start with this prefix, so it is skipped. Pages are numbered in the
+				// does not start with the prefix, so it is skipped. Pages are numbered in the
 				// order ListOfPagesInTmpFolder returns them, and pageIndex advances only on
 				// matching names.
-				if (pageName.startsWith("$$_$page")) {
+				if (pageName.startsWith(pagePrefix)) {
 					String pagePath = StorageTools.initFolder(StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER) + "/" + tmpFolderName + "/" + pageName;
 					Page     page = docPDF.NewPage(pageIndex, (int) width, (int) height);
 					Document.DocImage dimg = docPDF.NewImageJPEG(pagePath);
@@ -1132,7 +1134,7 @@ public class DocumentActivity extends BaseActivity {
 			// The rebuilt PDF is written inside the temp folder. It has to be moved to the
 			// document path before that folder is cleaned and deleted below, or it is removed
 			// along with it.
-			generated = CreatePdfFile(mTmpFolderName, docTmpPath, widthPage, heightPage);
+			generated = CreatePdfFile(mTmpFolderName, "$$_$page", docTmpPath, widthPage, heightPage);
 			File docTmpFile = new File(docTmpPath);
 			if (docTmpFile.exists()) {
 				File docFile = new File(docPath);

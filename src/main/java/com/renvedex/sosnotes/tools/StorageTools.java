@@ -21,6 +21,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
@@ -229,6 +230,8 @@ public class StorageTools {
 					}
 				}
 			}
+			// listFiles gives no set order; pages go by name
+			Collections.sort(arPages);
 		}
 		
 		return arPages;
