@@ -287,8 +287,10 @@ public class BookmarkActivity extends BaseActivity  implements AdapterView.OnIte
 		    		refProgressBar.setVisibility(View.INVISIBLE);
 				Handler refTimerHandler = timerHandlerReference.get();
 				Runnable refUpdateIcontask = updateIconTaskReference.get();
-				if ((refUpdateIcontask != null) && (refTimerHandler != null)) 
+				if ((refUpdateIcontask != null) && (refTimerHandler != null)) {
+					refTimerHandler.removeCallbacks(refUpdateIcontask);
 					refTimerHandler.postDelayed(refUpdateIcontask,300);
+				}
 		 	}
 	    }
 	}
