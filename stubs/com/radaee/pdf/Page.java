@@ -87,13 +87,28 @@ public class Page
 				new PDFRenderer(m_doc).renderPageToGraphics(m_doc.getPages().indexOf(m_page), g, 1, 1);
 				g.dispose();
 				int[] pixels = img.getRGB(0, 0, w, h, null, 0, w);
-				bmp.setPixels(pixels, 0, w, 0, 0, w, h);
+				if (bmp.isMutable())
+					bmp.setPixels(pixels, 0, w, 0, 0, w, h);
+				else
+					setPixelsOfAnyBitmap(bmp, pixels, w, h);
 				return true;
 			}
 			catch (Exception e) {
 				return false;
 			}
 		}
+	}
+
+	/**
+	 * The library's native code writes into any bitmap, while Bitmap.setPixels refuses an immutable
+	 * one (a page decoded from a JPEG); Bitmap's own native setter writes it as that code would.
+	 */
+	private static void setPixelsOfAnyBitmap(Bitmap bmp, int[] pixels, int w, int h) throws Exception
+	{
+		java.lang.reflect.Method set = Bitmap.class.getDeclaredMethod("nativeSetPixels", long.class, int[].class,
+				int.class, int.class, int.class, int.class, int.class, int.class);
+		set.setAccessible(true);
+		set.invoke(null, bmp.getNativeInstance(), pixels, 0, w, 0, 0, w, h);
 	}
 
 	public ResImage AddResImage(Document.DocImage img)

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Plain stand-in for the native tag-recognition library ("framework") behind ImageProcessing,
@@ -68,7 +70,15 @@ public class ShadowImageProcessing {
                     | adjust(c >> 8, contrast, brightness) << 8
                     | adjust(c, contrast, brightness);
         }
-        target.setPixels(px, 0, w, 0, 0, w, h);
+        if (target.isMutable()) {
+            target.setPixels(px, 0, w, 0, 0, w, h);
+        } else {
+            // the native library writes into any bitmap, a decoded (immutable) page too
+            ReflectionHelpers.callStaticMethod(Bitmap.class, "nativeSetPixels",
+                    ClassParameter.from(long.class, target.getNativeInstance()), ClassParameter.from(int[].class, px),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, w), ClassParameter.from(int.class, 0),
+                    ClassParameter.from(int.class, 0), ClassParameter.from(int.class, w), ClassParameter.from(int.class, h));
+        }
         return true;
     }
 

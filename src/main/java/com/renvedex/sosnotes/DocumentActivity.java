@@ -213,6 +213,7 @@ public class DocumentActivity extends BaseActivity {
 		DocumentActivityState state = MainClass.getDocumentActivityState();
 		mFolderName = state.mFolderName;
 		mDocumentName = state.mDocumentName;
+		mPathDocument = StorageTools.initFolder(mFolderName) + "/" + mDocumentName + StorageTools.OPTISCAN_DOCUMENT_EXT;
 		mPage = state.mPage;
 		mIsHiddenContrast = state.mIsHiddenContrastBar;
 
@@ -334,7 +335,7 @@ public class DocumentActivity extends BaseActivity {
 				width = PAGE_WIDTH_SCALE_A4;
 			float height = mDocument.GetPageHeight(pageIndex - 1);
 			if (height < 10)
-				width = PAGE_HEIGHT_SCALE_A4;
+				height = PAGE_HEIGHT_SCALE_A4;
 			// The bitmap is created once and then reused. Its size is set by the first page shown,
 			// and later pages are drawn into that same size.
 			if (mBitmapView == null) {
@@ -382,7 +383,7 @@ public class DocumentActivity extends BaseActivity {
 				width = PAGE_WIDTH_SCALE_A4;
 			float height = mDocument.GetPageHeight(pageIndex - 1);
 			if (height < 10)
-				width = PAGE_HEIGHT_SCALE_A4;
+				height = PAGE_HEIGHT_SCALE_A4;
 			if (mBitmapView == null) {
 				mBitmapView = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
 				mBitmapView.setDensity(0);
@@ -790,19 +791,19 @@ public class DocumentActivity extends BaseActivity {
 				Document _document = new Document();
 				PDFFileStream _streamPDF = new PDFFileStream();
 	
-				if (_streamPDF.open(mPathDocument)) {
+				if (_streamPDF.open(pathDocument)) {
 					if (_document.OpenStream(_streamPDF, null) == 0) {
 						int pageNb = _document.GetPageCount();
 						for(int index=0; index<pageNb; ++index) {
-							Page _page = mDocument.GetPage(index);
+							Page _page = _document.GetPage(index);
 							// File numbers are 1-based: index 0 is written as "$$_$page_01.jpg",
 							// at JPEG quality 90.
 							String pageName = String.format(Locale.getDefault(), PAGENAME_TMP_DONE, index+1);
-							Bitmap _bitmap = Bitmap.createBitmap((int) mDocument.GetPageWidth(index), (int) mDocument.GetPageHeight(index), Bitmap.Config.ARGB_8888);
+							Bitmap _bitmap = Bitmap.createBitmap((int) _document.GetPageWidth(index), (int) _document.GetPageHeight(index), Bitmap.Config.ARGB_8888);
 							_bitmap.setDensity(0);
 							
 							if (_page != null) {
-								com.radaee.pdf.Matrix _matImage = new com.radaee.pdf.Matrix(1, -1, 0, mDocument.GetPageHeight(index));
+								com.radaee.pdf.Matrix _matImage = new com.radaee.pdf.Matrix(1, -1, 0, _document.GetPageHeight(index));
 								_page.RenderToBmp(_bitmap, _matImage);
 
 								ImageProcessing.SaveBitmapJPEG(_bitmap, StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER, refTmpFolderName, pageName + ".jpg", 90);
@@ -968,10 +969,12 @@ public class DocumentActivity extends BaseActivity {
 			pageDoc = page[0];
 			
 			String docTmpPath  = StorageTools.initFolder(StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER) + "/" + refTmpFolderName + "/" + DEFAULT_TMPPDF_FILE;
+			Document refDocument = documentReference.get();
+			CreatePdfFile(refTmpFolderName, "$$_$page", docTmpPath, (int) refDocument.GetPageWidth(0), (int) refDocument.GetPageHeight(0));
 			File docTmpFile = new File(docTmpPath);
 
-			// The document is replaced only if the temp PDF already exists; the temp folder is
-			// removed in every case.
+			// The document is replaced only if the temp PDF was built from the cached pages; the
+			// temp folder is removed in every case.
 			if (docTmpFile.exists()) {
 				File docFile = new File(pathDocument);
 				if (docFile.exists())
@@ -1019,7 +1022,7 @@ public class DocumentActivity extends BaseActivity {
 		protected void displayDocumentPage(Document doc, int pageIndex) {
 			Bitmap refBitmapView = bitmapViewReference.get();
 			ImageViewTouch refImageViewTouch = imageTouchViewReference.get();
-			Document refDocument = documentReference.get();
+			Document refDocument = doc;
 			Matrix matrix = matrixViewReference.get();
 
 			if (pageIndex >= 1 && pageIndex <= refDocument.GetPageCount()) {

@@ -179,11 +179,12 @@ public class ProgressFacebookDialog extends Activity {
 
 		String feedCaption = String.format(getResources().getString(R.string.settings_facebook_feed_4), mFolderName);
 
-		// Without a link, the feed texts are built but nothing is posted, and this method never
-		// finishes the activity. OnFinishFacebook is what returns RESULT_OK and closes it.
+		// Without a link nothing is posted and the dialog closes with RESULT_CANCELED. With one,
+		// OnFinishFacebook is what returns RESULT_OK and closes it.
 		if (shareLink!=null) {
 			MainClass.postDocument(this, mGroupID, mToWall, shareLink, mMessage, feedName, feedPage, feedCaption);
 		}	
+		else OnClickCancel(null);
 	}
 
 	public void OnFinishFacebook() {
