@@ -189,7 +189,7 @@ public class CaseActivity  extends Activity implements OnItemClickListener
 			{
 		        if ((documents!=null) )
 		        {
-		        	final FileRecord document = documents.get(position);
+		        	final FileRecord document = documentsAdapter.getItem(position);
 		        	String _documentname = document.mfilename;		
 		        	String _foldername = document.mfoldername;		
 		        	final String docPath = StorageTools.initFolder(_foldername) + "/"+ _documentname + StorageTools.OPTISCAN_DOCUMENT_EXT;
