@@ -145,7 +145,7 @@ public class MainClass extends Application {
 	
 	public static void CleanPdfLibrary()
 	{
-		if(!mInitPDFLib)
+		if(mInitPDFLib)
 		{
 			// close PDF lib !!!
 			Global.RemoveTmp();
@@ -180,7 +180,7 @@ public class MainClass extends Application {
 				// folder.
 				String documentName = StorageTools.newDocumentName(act, foldername);
 				
-				String pathTmp = StorageTools.initFolder(StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER)+"/"+foldername;
+				String pathTmp = StorageTools.initFolder(StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER)+"/"+tmpFolderName;
 				
 				ArrayList<String> m_arPageList = StorageTools.ListOfPagesInTmpFolder(tmpFolderName);
 				int nbPages = m_arPageList.size();
