@@ -3,6 +3,7 @@ package com.renvedex.sosnotes;
 import static com.renvedex.sosnotes.AppTestSupport.idleMain;
 import static com.renvedex.sosnotes.AppTestSupport.next;
 import static com.renvedex.sosnotes.AppTestSupport.startApp;
+import static com.renvedex.sosnotes.AppTestSupport.waitFor;
 import static com.renvedex.sosnotes.AppTestSupport.writePagePhoto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,7 +35,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,15 +87,6 @@ public class AppJobsTest {
 
 	private static String text(android.app.Activity act, int id) {
 		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
-	/** Runs the main looper until the work of background threads (AsyncTasks, Facebook) lands. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
-		assertTrue(done.getAsBoolean());
 	}
 
 	private static void cameraPictureSizes(String sizes) {

@@ -1,5 +1,6 @@
 package com.renvedex.sosnotes;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ import com.renvedex.sosnotes.tools.StorageTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +82,15 @@ public class AppTestSupport {
 		Robolectric.buildIntentService(ProcessImageService.class, intent).create().handleIntent();
 		idleMain();
 		return new File(StorageTools.initFolder(folder), name + ".pdf");
+	}
+
+	/** Runs the main looper, 10 ms at a time, until the work of background threads has landed. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	/** Runs what AsyncTasks and handlers left on the main looper. */

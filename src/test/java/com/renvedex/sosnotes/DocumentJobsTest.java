@@ -20,7 +20,6 @@ import com.renvedex.sosnotes.tools.StorageTools;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.apache.pdfbox.Loader;
@@ -231,7 +230,7 @@ public class DocumentJobsTest {
 		scan.OnClickBookmark(null);
 		BookmarkActivity bookmarks = next(scan, BookmarkActivity.class);
 		ListView list = bookmarks.findViewById(R.id.bookmark_listView);
-		settle(() -> list.getAdapter().getCount() > 0);
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (((FileRecord) list.getAdapter().getItem(i)).mfilename.equals(name)) list.performItemClick(null, i, i);
 		}
@@ -278,7 +277,7 @@ public class DocumentJobsTest {
 		reply(doc, share, d -> d.OnClickShareDropbox(null));
 		then.run();
 		ProgressDropboxDialog upload = next(doc, ProgressDropboxDialog.class);
-		settle(upload::isFinishing);
+		AppTestSupport.waitFor(upload::isFinishing);
 		reply(doc, upload, d -> {});
 		return alert(doc);
 	}
@@ -295,13 +294,13 @@ public class DocumentJobsTest {
 				+ "'1/feed':{'data':[]},'10/feed':{'data':[]}}").replace('\'', '"').getBytes());
 		linkDropbox();
 		MainClass.openFaceBookLogUI(scan, true);
-		settle(() -> MainClass.getFBGprName().size() == 1);
+		AppTestSupport.waitFor(() -> MainClass.getFBGprName().size() == 1);
 		DocumentActivity doc = open("Memo", 1).get();
 		ShareDocumentDialog share = shareDialog(doc);
 		assertEquals(View.VISIBLE, share.findViewById(R.id.share_facebook).getVisibility());
 		reply(doc, share, d -> d.OnClickShareFacebook(null));
 		FacebookActivity facebook = next(doc, FacebookActivity.class);
-		settle(() -> facebook.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
+		AppTestSupport.waitFor(() -> facebook.findViewById(R.id.loader).getVisibility() != View.VISIBLE);
 		return facebook;
 	}
 
@@ -309,7 +308,7 @@ public class DocumentJobsTest {
 	private static String post(FacebookActivity facebook) throws Exception {
 		facebook.OnClickFacebookSend(null);
 		ProgressFacebookDialog progress = next(facebook, ProgressFacebookDialog.class);
-		settle(progress::isFinishing);
+		AppTestSupport.waitFor(progress::isFinishing);
 		reply(facebook, progress, d -> {});
 		return alert(facebook);
 	}
@@ -333,19 +332,10 @@ public class DocumentJobsTest {
 		return next(from, AlertDialog.class).getIntent().getStringExtra("comment");
 	}
 
-	/** Runs the main looper while background work (AsyncTasks, the graph file) goes on. */
-	private static void settle(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			AppTestSupport.idleMain();
-		}
-		assertTrue(done.getAsBoolean());
-	}
-
 	/** Presses a contrast button and waits until the page is ready again. */
 	private static void contrast(DocumentActivity doc, View.OnClickListener button) throws Exception {
 		button.onClick(null);
-		settle(() -> doc.findViewById(R.id.doc_wait).getVisibility() != View.VISIBLE);
+		AppTestSupport.waitFor(() -> doc.findViewById(R.id.doc_wait).getVisibility() != View.VISIBLE);
 	}
 
 	// what the screen and the PDF show

@@ -71,10 +71,9 @@ public class FolderJobsTest {
 		cases.findViewById(R.id.searchFakeInput).performClick();
 		ListView found = cases.findViewById(R.id.case_documentsListView);
 		((SearchView) cases.findViewById(R.id.searchView)).setQuery("MEM", false);
-		settle();
-		assertEquals("Memo|", rows(found, R.id.filename));
+		AppTestSupport.waitFor(() -> rows(found, R.id.filename).equals("Memo|"));
 		c.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "plan"));
-		settle();
+		AppTestSupport.waitFor(() -> rows(found, R.id.filename).equals("Plan|"));
 		found.performItemClick(null, 0, 0);
 		assertEquals(".DocumentActivity Work/Plan", opened(cases));
 	}
@@ -221,14 +220,6 @@ public class FolderJobsTest {
 	private static void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
-	/** The search filter works on its own thread, then posts back to the main one. */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 5; i++) {
-			Thread.sleep(60);
-			AppTestSupport.idleMain();
-		}
 	}
 
 	private static String opened(Activity from) {

@@ -106,11 +106,9 @@ public class StorageRulesTest {
 		ListFileAdapter adapter = new ListFileAdapter(app, 0, files, screen);
 		adapter.startSearch();
 		adapter.getFilter().filter("");
-		FolderJobsTest.settle();
-		assertEquals(2, adapter.getCount());
+		AppTestSupport.waitFor(() -> adapter.getCount() == 2);
 		adapter.getFilter().filter("an");
-		FolderJobsTest.settle();
-		assertEquals(1, adapter.getCount());
+		AppTestSupport.waitFor(() -> adapter.getCount() == 1);
 		adapter.stopSearch();
 		assertEquals(2, adapter.getCount());
 	}
