@@ -102,6 +102,7 @@ public class AskDialog extends BaseActivity {
     
 	public void OnClickOK(View target) {
 		Intent returnIntent = new Intent();
+		returnIntent.putExtra(DIALOG_TITLE, getIntent().getStringExtra(DIALOG_TITLE)); // what the answer is about
 		setResult(Activity.RESULT_OK,returnIntent);
 		finish();	
 	}

@@ -334,6 +334,7 @@ public class CaseActivity  extends Activity implements OnItemClickListener
    		if ((requestCode == 3)&&(resultCode==RESULT_OK))	
     	{
        			runOnUiThread(mWaitStart);					    			
+    			mFoldernameToDelete = data.getStringExtra(AskDialog.DIALOG_TITLE); // the folder this confirmation names
     			StorageTools.cleanDocFolder(this,mFoldernameToDelete);
     			StorageTools.removeFolder(mFoldernameToDelete);
     			folderAdapter.setEditMode(false);

@@ -104,6 +104,29 @@ public class FolderJobsTest {
 	}
 
 	@Test
+	public void job8_eachConfirmationDeletesTheFolderThatItNames() throws Exception {
+		File acids = AppTestSupport.makeDocument("Chemistry", "Acids", 1);
+		File optics = AppTestSupport.makeDocument("Physics", "Optics", 1);
+		ActivityController<CaseActivity> c = openCases();
+		CaseActivity cases = c.get();
+		ListView folders = cases.findViewById(R.id.case_listView);
+		cases.findViewById(R.id.case_delFolder).performClick();
+		AppTestSupport.idleMain();
+		folders.getChildAt(0).findViewById(R.id.checkFolder).performClick(); // Chemistry, My Notes, Physics
+		folders.getChildAt(2).findViewById(R.id.checkFolder).performClick();
+		cases.findViewById(R.id.case_delFolder).performClick();
+		AskDialog[] asks = {AppTestSupport.next(cases, AskDialog.class), AppTestSupport.next(cases, AskDialog.class)};
+		for (AskDialog ask : asks) { // Physics declined, Chemistry confirmed
+			if (text(ask, R.id.dialog_title).equals("Physics")) ask.OnClickCancel(null);
+			else ask.OnClickOK(null);
+			reply(c, ask);
+		}
+		assertFalse(acids.exists());
+		assertTrue(optics.exists());
+		assertEquals("My Notes 0 document|Physics 1 document|", rows(folders, R.id.foldername));
+	}
+
+	@Test
 	public void job9_aFoldersDocumentsAreListedOpenedDeletedAndScannedInto() throws Exception {
 		File memo = AppTestSupport.makeDocument("Work", "Memo", 1);
 		AppTestSupport.makeDocument("Work", "Plan", 1);
