@@ -238,7 +238,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 		camAccelerometer.init(this);
 		camAccelerometer.activeMode=true;
 		activeCameraMode=true;
-		camAccelerometer.activeMode=true;
+		camAccelerometer.activeMode=TagsSearch; // no motion events while a kept page shows
 	}
 	
 
@@ -251,6 +251,8 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
     	mToolBarAdd.setVisibility(View.VISIBLE);
     	
     	mTextLayout.setVisibility(View.INVISIBLE);
+    	mCamAutoMode.setVisibility(View.INVISIBLE); // as right after the shot
+    	mCamHDMode.setVisibility(View.INVISIBLE);
     	if (mPreviewCam!=null)
     		mPreviewCam.stopPreview();
     	
@@ -461,11 +463,13 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 			mTextCam.setText(R.string.camera_tags);
 			mTextCam.setTextColor(Color.rgb(255, 255, 255));
 	    	mTagsView.mTakeTags=true;
+	    	MainClass.getCameraStateActivity().mTagsAreaMode=true;
 		}
 
 	protected void eventTimerTakePicture(){
 	
-		if (mPreviewCam!=null){
+		// No search and no shot while a kept page shows, until Redo or Add restarts them
+		if (mPreviewCam!=null && MainClass.getCameraStateActivity().mTagsAreaMode){
 			mTagsView.mSearchTags=true;
 			mWaitAnimation.setVisibility(View.INVISIBLE);
 	     	mTagsView.mTakeTags=true; 
@@ -594,6 +598,8 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
      		if (mPreviewCam.get5MpxCamera()==false)
      			MainClass.mIs5MpixelsOver=false;
      	}
+     	if (!MainClass.getCameraStateActivity().mTagsAreaMode)
+     		reLoadLastScan(); // the screen made again while a page is kept shows it, and stops the preview
      	// The first readiness check runs 500 ms after resume.
      	postTimertakePicture(500,false);
      	if (camAccelerometer!=null)

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
@@ -171,6 +172,24 @@ public class ScanJobsTest {
 		PropertiesActivity props = next(cam, PropertiesActivity.class);
 		assertEquals("2", text(props, R.id.properties_nbpage));
 		assertTrue(text(props, R.id.properties_enter_document).startsWith("Note_"));
+	}
+
+	@Test
+	public void theCameraScreenMadeAgainShowsTheKeptPageUntilSaved() throws Exception {
+		ScanActivity scan = AppTestSupport.startApp();
+		scan.findViewById(R.id.scan_photo).performClick();
+		Intent intent = shadowOf(scan).getNextStartedActivity();
+		ActivityController<CameraActivity> first = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+		photograph(first.get(), true);
+		first.pause().stop().destroy(); // closed by the system while in the background
+		CameraActivity cam = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+		assertShows(cam, R.id.textView1, R.string.camera_page, 1);
+		assertEquals(View.VISIBLE, cam.findViewById(R.id.camera_linearLayoutToolbarAdd).getVisibility());
+		Camera camera = ((oxCamVideoPreview) ((FrameLayout) cam.findViewById(R.id.previewCamLayout)).getChildAt(0)).getActiveCamera();
+		assertFalse(shadowOf(camera).isPreviewing()); // no tag search behind the page
+
+		cam.OnClickDocSave(null);
+		assertEquals("1", text(next(cam, PropertiesActivity.class), R.id.properties_nbpage));
 	}
 
 	@Test
