@@ -460,6 +460,9 @@ public class CaseActivity  extends Activity implements OnItemClickListener
     {    	  
     	private WeakReference<ListView> listViewReference;    	  
     	private WeakReference<ProgressBar> progressBarReference;
+    	// Read off the UI thread, handed to the shared lists in onPostExecute
+    	private ArrayList<FolderRecord> folders;
+    	private ArrayList<FileRecord> files;
      	
     	   @Override
     	   protected void onPreExecute() 
@@ -477,11 +480,8 @@ public class CaseActivity  extends Activity implements OnItemClickListener
     	   {
     		   Boolean b;
     		   if (filter[0]) { 
-    			   if (marFolders != null) marFolders.clear();
-    			   marFolders = null;
-    			   marFolders = StorageTools.ListOfFolders(getApplicationContext());
-    			   if (documents != null) documents.clear();
-    			   documents = StorageTools.ListOfDocumentsFromFolders(getApplicationContext(),marFolders);
+    			   folders = StorageTools.ListOfFolders(getApplicationContext());
+    			   files = StorageTools.ListOfDocumentsFromFolders(getApplicationContext(),folders);
     			   b = true;
     		   }
     		   else b = false;
@@ -492,6 +492,10 @@ public class CaseActivity  extends Activity implements OnItemClickListener
     	   protected void onPostExecute(Boolean result) 
     	   {
     		   if (result) {
+    			   if (marFolders != null) marFolders.clear();
+    			   marFolders = folders;
+    			   if (documents != null) documents.clear();
+    			   documents = files;
         		   ListView refListView = listViewReference.get();
         		   if (refListView != null) 
         		   {
@@ -504,6 +508,8 @@ public class CaseActivity  extends Activity implements OnItemClickListener
         		   }
         		   documentsAdapter.setItems(documents);
     		   }
+    		   else if (progressBarReference.get() != null)
+    			   progressBarReference.get().setVisibility(View.INVISIBLE);
     	   }
     }
 

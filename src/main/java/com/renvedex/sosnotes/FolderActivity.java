@@ -391,6 +391,8 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	private class UpdateListView extends AsyncTask<Boolean, Integer, Boolean> {
 	    private WeakReference<ListView> listViewReference;
 	    private WeakReference<ProgressBar> progressBarReference;
+	    // Read off the UI thread, handed to marDocuments in onPostExecute
+	    private ArrayList<FileRecord> documents;
 	    
 	    @Override
 	    protected void onPreExecute() {
@@ -408,21 +410,21 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	    @Override
 	    protected Boolean doInBackground(Boolean... args) {
 	        if (args[0]) {  // Reload the document list
-	        	if (marDocuments != null) {
-	        		marDocuments.clear();
-				}
-	        	marDocuments = null;
-	        	marDocuments = StorageTools.ListOfDocumentInFolder(getApplicationContext(), mFolderName);
+	        	documents = StorageTools.ListOfDocumentInFolder(getApplicationContext(), mFolderName);
 	            return true;
 	        }
 	        
-	        // With false nothing is reloaded and onPostExecute does nothing.
+	        // With false nothing is reloaded and onPostExecute only hides the progress bar.
 	        return false;
 	    }
 	    
 	    @Override
 	    protected void onPostExecute(Boolean todo) {
 	        if (todo) {
+	        	if (marDocuments != null) {
+	        		marDocuments.clear();
+				}
+	        	marDocuments = documents;
 	        	ListView refListView = listViewReference.get();
 		        
 		        if (refListView == null) return;
@@ -432,6 +434,8 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	            if (refProgressBar == null) return;
 	            refProgressBar.setVisibility(View.INVISIBLE);
 	        }
+	        else if (progressBarReference.get() != null)
+	        	progressBarReference.get().setVisibility(View.INVISIBLE);
 	    }
 	}
 }
