@@ -32,6 +32,7 @@ public class ShareDirDropboxDialog extends BaseActivity {
 	
 	public ProgressBar 			mProgressbar;
 	private String 				mFolderName;
+	private ShareDirDropBox 	mShareDropBox;
 	
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
@@ -104,8 +105,8 @@ public class ShareDirDropboxDialog extends BaseActivity {
 		if( file.exists())
 		{
 			// Start sharing the folder on DropBox
-			ShareDirDropBox shareDropBox = new ShareDirDropBox(MainClass.getDropBoxAPI(),mFolderName,this);
-			shareDropBox.execute();
+			mShareDropBox = new ShareDirDropBox(MainClass.getDropBoxAPI(),mFolderName,this);
+			mShareDropBox.execute();
 		}
 	}
 	
@@ -143,6 +144,7 @@ public class ShareDirDropboxDialog extends BaseActivity {
 	
 	public void OnClickCancel(View view)
 	{
+		if (mShareDropBox != null) mShareDropBox.cancel(false);
 		Intent returnIntent = new Intent();
 		// An empty name is still put in, so the caller always finds the extra.
 		returnIntent.putExtra(SHAREDNAME,"");

@@ -21,6 +21,7 @@ import com.renvedex.sosnotes.state.DocumentActivityState;
 import com.renvedex.sosnotes.tools.StorageTools;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +150,43 @@ public class FolderJobsTest {
 		folder.findViewById(R.id.folder_scanFolder).performClick();
 		AppTestSupport.next(folder, CameraActivity.class);
 		assertEquals("Work", MainClass.getPropertiesActivityState().mFolderName);
+	}
+
+	@Test
+	public void job8_9_aRowTappedWhileTheListsReloadOpensTheRowShown() throws Exception {
+		AppTestSupport.makeDocument("Work", "Plan", 1);
+		ActivityController<CaseActivity> c = openCases(); // My Notes, Work
+		ActivityController<FolderActivity> f = openFolder(c.get(), 1); // Plan
+		AppTestSupport.makeDocument("Art", "Memo", 1);
+		AppTestSupport.makeDocument("Work", "Memo", 1);
+		ArrayList<Runnable> reloads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(reloads::add);
+		c.pause().resume();
+		f.pause().resume();
+		reloads.forEach(Runnable::run); // read, not yet shown
+		((ListView) c.get().findViewById(R.id.case_listView)).performItemClick(null, 0, 0);
+		assertEquals("My Notes", MainClass.getFolderActivityState().mFolderName);
+		((ListView) f.get().findViewById(R.id.folder_listView)).performItemClick(null, 0, 0);
+		assertEquals(".DocumentActivity Work/Plan", opened(f.get()));
+	}
+
+	@Test
+	public void job10_cancelStopsTheShareUnderWay() throws Exception {
+		File dropbox = dropboxWithFolder("Work");
+		ActivityController<FolderActivity> f = openFolder(openCases().get(), 1);
+		linkDropbox(f);
+		ArrayList<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		f.get().findViewById(R.id.folder_shareFolder).performClick();
+		ShareFolderDialog confirm = AppTestSupport.next(f.get(), ShareFolderDialog.class);
+		confirm.OnClickShareEmail(null);
+		reply(f, confirm);
+		ShareDirDropboxDialog progress = AppTestSupport.next(f.get(), ShareDirDropboxDialog.class);
+		progress.OnClickCancel(null);
+		tasks.forEach(Runnable::run);
+		AppTestSupport.idleMain();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+		assertFalse(new File(dropbox, "SOS_Notes/Work").exists());
 	}
 
 	@Test

@@ -73,7 +73,7 @@ public class ShareDirDropBox extends AsyncTask<Void, Long, Boolean> {
                 isfolderCreated = true;
                 // The folder already exists, so creation is skipped and progress jumps straight to
                 // 100.
-                if (dialogReference!=null) dialogReference.get().setUploadProgress(100);
+                setUploadProgress(100);
             }
         } catch (DropboxUnlinkedException e) {// This app wasn't authenticated properly.
             mErrorMsg = "This app wasn't authenticated properly.";
@@ -111,11 +111,11 @@ public class ShareDirDropBox extends AsyncTask<Void, Long, Boolean> {
         
         try {
             // On the create path progress goes 10, then 50 here, then 60 and 100 in setShareLink.
-            if (dialogReference!=null) dialogReference.get().setUploadProgress(10);
+            setUploadProgress(10);
             mEntry = mApi.createFolder(mPath);
             if( mEntry.isDir ) {
                 isfolderCreated = true;
-                if (dialogReference!=null) dialogReference.get().setUploadProgress(50);
+                setUploadProgress(50);
             }
         } catch (DropboxUnlinkedException e) {// This app wasn't authenticated properly.
             mErrorMsg = "This app wasn't authenticated properly.";
@@ -147,12 +147,14 @@ public class ShareDirDropBox extends AsyncTask<Void, Long, Boolean> {
         
         mLink = null;
         try {
-            if (dialogReference!=null) dialogReference.get().setUploadProgress(60);
+            setUploadProgress(60);
             mLink = mApi.share(mPath);
             if (mLink!=null) {
                 // Kept for getShareLink and handed to the dialog in onPostExecute.
                 mShareLink = mLink.url.toString();
-                if (dialogReference!=null) dialogReference.get().setUploadProgress(100);
+                // A not-found error from IsExist is over once the folder is shared.
+                mErrorMsg = null;
+                setUploadProgress(100);
                 return true;
             }
         } catch (DropboxUnlinkedException e) {// This app wasn't authenticated properly.
@@ -185,6 +187,12 @@ public class ShareDirDropBox extends AsyncTask<Void, Long, Boolean> {
     }
     
     
+    /** The dialog may have been collected while the task runs; then nobody is shown progress. */
+    private void setUploadProgress(int index) {
+        ShareDirDropboxDialog refDialog = dialogReference != null ? dialogReference.get() : null;
+        if (refDialog != null) refDialog.setUploadProgress(index);
+    }
+
     @Override
     protected Boolean doInBackground(Void... params) {
         boolean isCreated = false;
@@ -193,7 +201,7 @@ public class ShareDirDropBox extends AsyncTask<Void, Long, Boolean> {
         } else {
             isCreated = true;
         }
-        if (isCreated) setShareLink();
+        if (isCreated && !isCancelled()) setShareLink();
         // Always false: callers tell the outcome by whether the link passed to OnFinish is empty.
         return false;
     }
