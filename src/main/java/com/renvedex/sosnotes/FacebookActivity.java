@@ -74,6 +74,8 @@ public class FacebookActivity extends Activity implements AdapterView.OnItemClic
     	// refills them in the meantime. updateGroupFacebook later puts the newsfeed entry back.
     	mGrpName.clear();
     	mGrpID.clear();
+    	if (mListView.getAdapter() != null)
+    		((ListGroupAdapter) mListView.getAdapter()).notifyDataSetChanged();
     }
 
     @Override

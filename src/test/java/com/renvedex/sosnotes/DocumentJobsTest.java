@@ -223,6 +223,17 @@ public class DocumentJobsTest {
 		assertEquals(1, feed("1").length());
 	}
 
+	@Test
+	public void theGroupListEmptiedOnPauseIsLaidOutEmptyUntilItsGroupsComeBack() throws Exception {
+		FacebookActivity facebook = facebook();
+		ListView groups = facebook.findViewById(R.id.facebook_listView);
+		facebook.onPause();
+		facebook.onResume();   // the groups are fetched again
+		groups.layout(0, 0, groups.getWidth(), groups.getHeight() + 1);   // told nothing of its emptied rows, it throws
+		assertEquals(0, groups.getCount());
+		AppTestSupport.waitFor(() -> groups.getCount() == 2);
+	}
+
 	// the user's way there
 
 	private ActivityController<DocumentActivity> open(String name, int pages) throws Exception {
