@@ -303,6 +303,8 @@ public class ListFileAdapter extends ArrayAdapter<FileRecord> {
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) 
 		{
+			// A search stopped meanwhile has restored the full list, which stays.
+			if (searchItems == null) return;
 			// The list is cleared first, so a result without values leaves it empty.
 			items.clear();
 			if (results.values != null) 

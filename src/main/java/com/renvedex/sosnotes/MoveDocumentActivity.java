@@ -238,7 +238,7 @@ public class MoveDocumentActivity extends Activity {
 			String folder = data.getStringExtra("enter");
 			// An existing folder is not reused. The user gets an error alert, and the chosen
 			// folder stays as it was.
-			boolean isFolder = StorageTools.IsFolder(folder);
+			boolean isFolder = StorageTools.IsFolder(ExportTool.escapePathFilter(folder));
 			if (isFolder == false) 
 			{
 				mNewFolderName = ExportTool.escapePathFilter(folder);

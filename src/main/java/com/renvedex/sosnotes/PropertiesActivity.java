@@ -220,7 +220,7 @@ public class PropertiesActivity extends Activity {
 				String folder=data.getStringExtra("enter");
 				// An existing folder is not reused. The state stays unchanged and an alert is
 				// shown instead.
-				if (!StorageTools.IsFolder(folder)) {
+				if (!StorageTools.IsFolder(ExportTool.escapePathFilter(folder))) {
 					state.mFolderName=ExportTool.escapePathFilter(folder);
 					StorageTools.initFolder(state.mFolderName);
 					TextView	textDocument=(TextView) findViewById(R.id.properties_enter_folder);

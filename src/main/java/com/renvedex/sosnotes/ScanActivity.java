@@ -254,10 +254,9 @@ public class ScanActivity extends BaseActivity {
                 show = false;
         }
 
-        // The in-memory counter is what gets incremented, not the stored one. A new activity
-        // instance restarts from SHOWING_INTERVAL - 1, while its first check is still driven by
-        // the value the last instance stored.
-        showingCounter++;
+        // The stored counter is carried on, so a new activity instance keeps the count; the
+        // in-memory one starts it on a fresh install.
+        showingCounter = prefs.getInt(PREFS_KEY_SHOWING_INTERVAL, showingCounter) + 1;
         editor.putInt(PREFS_KEY_SHOWING_INTERVAL, showingCounter);
         // commit writes synchronously, so the new counter is persisted before the banner logic
         // continues.

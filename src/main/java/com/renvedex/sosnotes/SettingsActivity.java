@@ -588,7 +588,7 @@ public class SettingsActivity extends BaseActivity {
 	public void OnClickContact(View view)
 	{
     	Intent share = new Intent(Intent.ACTION_SEND);
-		share.setType("plain/text");
+		share.setType("text/plain");
 
 		// The fallback for every country not listed below, including an empty country code.
 		// Several countries share one address.
