@@ -86,8 +86,8 @@ public class DocumentActivity extends BaseActivity {
 	private String mFolderName;
 	private String mDocumentName;
 	/**
-	 * Temp folder that holds the page JPEGs while the contrast bar is open. It is set only on
-	 * entering contrast mode.
+	 * Temp folder that holds the page JPEGs while the contrast bar is open. It is made on
+	 * entering contrast mode and kept in the shared state, so a recreated screen finds it again.
 	 */
 	private String mTmpFolderName;
 	
@@ -268,6 +268,7 @@ public class DocumentActivity extends BaseActivity {
 		mDocumentName = state.mDocumentName;
 		mPage = state.mPage;
 		mIsHiddenContrast = state.mIsHiddenContrastBar;
+		mTmpFolderName = state.mTmpFolderName;
 
 		TextView pageTitle = (TextView) findViewById(R.id.document_title);
 		pageTitle.setText(mDocumentName);
@@ -709,6 +710,7 @@ public class DocumentActivity extends BaseActivity {
 				
 				//1- Export des pages du PDF
 				mTmpFolderName = StorageTools.newTmpFolder();
+				state.mTmpFolderName = mTmpFolderName;
 				mLayoutToolbar.setVisibility(View.VISIBLE);
 
 				new ExtractPagesForConstrat().execute(false);

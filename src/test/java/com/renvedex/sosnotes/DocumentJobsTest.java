@@ -31,6 +31,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -133,6 +134,18 @@ public class DocumentJobsTest {
 		assertEquals("Page 2 of 2", pageNb(doc));
 		assertEquals(0x27, red(doc), 5);
 		assertEquals(blue, blue(doc), 5);
+	}
+
+	@Test
+	public void turningToLandscapeWithTheBarOpenPutsItsLevelInThePdf() throws Exception {
+		ActivityController<DocumentActivity> controller = open("Memo", 1);
+		DocumentActivity doc = controller.get();
+		int blue = blue(doc);
+		contrast(doc, doc::OnClickDocBrigthness);
+		contrast(doc, doc::OnClickConstrast7);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.recreate();
+		assertTrue(pdfBlue(pdf("Memo"), 0) > blue + 25);
 	}
 
 	// job 13

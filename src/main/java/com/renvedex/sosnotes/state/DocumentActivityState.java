@@ -13,5 +13,6 @@ public class DocumentActivityState {
     public String mFolderName;
     public int mPage;
     public boolean mIsHiddenContrastBar;//true if the constrat bar isn't visible
+    public String mTmpFolderName;//page JPEGs while the constrat bar is visible
     public MainClass.ActivityMode prevMode;
 }
