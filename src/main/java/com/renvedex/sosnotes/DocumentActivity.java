@@ -634,6 +634,7 @@ public class DocumentActivity extends BaseActivity {
 			// visible.
 			if (mDocument != null && mPage - 1 >= 1) {
 				mPage -= 1;
+				MainClass.getDocumentActivityState().mPage = mPage;
 				if (mIsHiddenContrast) {
 					displayDocumentPage(mPage);
 				} else {
@@ -651,6 +652,7 @@ public class DocumentActivity extends BaseActivity {
 		if (mIsContrastUnlock) {
 			if (mDocument != null && mPage + 1 <= mDocument.GetPageCount()) {
 				mPage += 1;
+				MainClass.getDocumentActivityState().mPage = mPage;
 				if (mIsHiddenContrast) {
 					displayDocumentPage(mPage);
 				} else {
