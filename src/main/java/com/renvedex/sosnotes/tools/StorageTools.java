@@ -591,16 +591,20 @@ public class StorageTools {
 	public static boolean addSymLinkFile(Context context, String folder, String title, String path) {
 		// An existing link is never overwritten, and the method returns true for it as well. The
 		// path is written in the default charset, which destinationSymLinkFile uses to read it
-		// back.
+		// back. A link whose write fails is removed, and false is returned.
 		File symFiles = new File(initPrivateFolder(context, OPTISCAN_FAVORITE_FOLDER) + "/" + folder + OPTISCAN_SYMLINK_SEP + title + OPTISCAN_SYMLINK_EXT);
 		if (symFiles.exists()==false) {
 			try {
 				OutputStream out = new FileOutputStream(symFiles);
 				OutputStreamWriter outWriter = new OutputStreamWriter(out, Charset.defaultCharset());
-				outWriter.write(path);
-				outWriter.close();
+				try {
+					outWriter.write(path);
+				} finally {
+					outWriter.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				symFiles.delete();
 			}			
 		}
 
@@ -617,9 +621,12 @@ public class StorageTools {
 				BufferedReader buffer = new BufferedReader(inReader);
 				// Only the first line is read; the result stays null when the link is missing or
 				// cannot be read.
-				destPath = buffer.readLine();
-				buffer.close();
-				inReader.close();
+				try {
+					destPath = buffer.readLine();
+				} finally {
+					buffer.close();
+					inReader.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
