@@ -15,9 +15,9 @@ public class PDFFileStream implements Document.PDFStream
         public boolean open(String path)
         {
                 try {
-                        // In "rw" mode a missing file is created rather than rejected; an
-                        // unwritable path returns false.
-                        m_impl = new RandomAccessFile(path, "rw");
+                        // Read-only, as writeable() says: a missing or unreadable file returns
+                        // false.
+                        m_impl = new RandomAccessFile(path, "r");
                         return true;
                 }
                 catch(Exception e) {
