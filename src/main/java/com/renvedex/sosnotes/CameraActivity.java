@@ -99,7 +99,6 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
        	 setContentView(R.layout.activity_camera);
        	 
          mPowerWave=new oxPowerManager();
-         mPowerWave.acquireLock(this.getApplicationContext(), "Scribzee");
        	 
        	 // The handler must exist before onResume posts the first tick.
        	 g_handlerOxtags=initOxtagsHandleMessage();
@@ -132,10 +131,11 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 		        	short eventID=msg.getData().getShort(kmsg);
 		        	if (eventID==msgDEVICEMOVING)
 		        		deviceIsMoving();
-		        	// An autofocus message runs the readiness check at once instead of waiting for
-		        	// the next tick.
+		        	// An autofocus message runs the readiness check at once in place of the pending
+		        	// tick.
 		        	if (eventID==msgAUTOFOCUS){
 		        		gautoFocusResetShot=0;
+		        		postTimertakePicture(0,true);
 		        		eventTimerTakePicture();
 		        	}
 		        	if (eventID==msgDEVICENOTMOVING)
@@ -291,9 +291,6 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 	mBitmapPicture=null;
 	
 	postTimertakePicture(0,true);
-	
-	if (mPowerWave!=null)
-		mPowerWave.releaseLock();
     }
 
     /**
@@ -484,8 +481,8 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 				gautoFocusResetShot=0;
 				camAccelerometer.activeMode=false;
 				// Cancels the pending tick so no second shot is requested while this one is
-				// processed. The timer is posted again by the failure path of ProcessCapturedImage
-				// or by the attach and redo buttons.
+				// processed. The timer is posted again when taking the picture throws, by the
+				// failure path of ProcessCapturedImage or by the attach and redo buttons.
 				postTimertakePicture(0,true);
 				mTextLayout.setBackgroundResource(R.color.my_red);
 				
@@ -512,9 +509,13 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 				}
 				catch(NullPointerException ne){
 					ne.printStackTrace();
+					camAccelerometer.activeMode=true;
+					postTimertakePicture(500,false);
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					camAccelerometer.activeMode=true;
+					postTimertakePicture(500,false);
 				}
 			}
 			else{
@@ -573,8 +574,8 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 
 	
     /**
-     * While paused, the camera is released and the tick and accelerometer are stopped. onResume
-     * reopens and restarts them.
+     * While paused, the camera and the screen lock are released and the tick and accelerometer are
+     * stopped. onResume reopens and restarts them.
      */
     @Override
     public void onPause() {
@@ -587,6 +588,8 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
      	postTimertakePicture(0,true);
      	if (camAccelerometer!=null)
      		camAccelerometer.unRegisterAccelerometer();
+     	if (mPowerWave!=null)
+     		mPowerWave.releaseLock();
     }
     
     @Override
@@ -604,6 +607,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
      	postTimertakePicture(500,false);
      	if (camAccelerometer!=null)
      		camAccelerometer.registerAccelerometer();
+     	mPowerWave.acquireLock(this.getApplicationContext(), "Scribzee");
     }
 
     /**

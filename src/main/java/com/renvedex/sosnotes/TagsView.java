@@ -69,6 +69,7 @@ public class TagsView extends ImageView {
 	
 	private void DrawRectanglesInCanvas(Canvas canvas, Path path, Paint paint, float _corn, float x1, float y1, float _width, float _height, Bitmap bitmap) {
 		// on part de l'angle haut gauche ; on définit le corner
+		path.reset();
 		RectF oval1 = new RectF(x1, y1, x1 + _corn, y1 + _corn);// gauche, haut, droite, bas
 		// Each corner is a quarter arc inside a square of side _corn. The four arcs are swept
 		// clockwise, starting at 180 degrees for the top left.
@@ -138,13 +139,13 @@ public class TagsView extends ImageView {
 	    // Stroke width is fH/300, e.g. 2 px for a 600 px high preview.
 	    paint.setStrokeWidth(fH/150/2);
 	    paint.setStyle(Paint.Style.STROKE);
-	    // One path is shared by all four calls, and each call adds to it.
+	    // One path is shared by all four calls, and each call empties it before tracing its frame.
 	    Path path = new Path();
 	    
 	    DrawRectanglesInCanvas(canvas, path, paint, _corn, Lx1, Ly1, _subW, _subH_Top, tagsBmp_tl);	    // tag gauche, haut
 	    DrawRectanglesInCanvas(canvas, path, paint, _corn, Lx3, Ly1, _subW, _subH_Top, tagsBmp_tr);		// droit, haut
-	    DrawRectanglesInCanvas(canvas, path, paint, _corn, Lx1, Ly3, _subW, _subH_Bottom, tagsBmp_br);	// gauche, bas
-	    DrawRectanglesInCanvas(canvas, path, paint, _corn, Lx3, Ly3, _subW, _subH_Bottom, tagsBmp_bl);	// droit, bas
+	    DrawRectanglesInCanvas(canvas, path, paint, _corn, Lx1, Ly3, _subW, _subH_Bottom, tagsBmp_bl);	// gauche, bas
+	    DrawRectanglesInCanvas(canvas, path, paint, _corn, Lx3, Ly3, _subW, _subH_Bottom, tagsBmp_br);	// droit, bas
 	}
 	
 	@Override

@@ -14,6 +14,9 @@ import android.graphics.*;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.*;
 
@@ -39,7 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Scanning to PDF: the camera (job 4), naming and filing (5), the PDF (6), recent documents (7). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,8 +74,57 @@ public class ScanJobsTest {
 	public void noOutsideData() {
 		System.clearProperty("sosnotes.camera.picture");
 		System.clearProperty("sosnotes.dropbox.root");
+		BusyCamera.refuses = "";
 		if (MainClass.getDropBoxAPI() != null) // signed out again for the tests that follow
 			MainClass.getDropBoxAPI().getSession().unlink();
+	}
+
+	/** The device's camera refusing one call, as when another app holds it or it rejects a setting. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowScanCamera {
+		static String refuses = "";
+		static Camera opened;
+
+		@Implementation
+		protected static Camera open(int id) {
+			opened = null;
+			if (refuses.equals("open"))
+				throw new RuntimeException("Fail to connect to camera service");
+			return opened = ShadowCamera.open(id);
+		}
+
+		@Implementation
+		@Override
+		protected void setParameters(Camera.Parameters params) {
+			if (refuses.equals("setParameters"))
+				throw new RuntimeException("setParameters failed");
+			super.setParameters(params);
+		}
+
+		@Implementation
+		@Override
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			if (refuses.equals("setPreviewDisplay"))
+				BusyCamera.<RuntimeException>raise(new java.io.IOException("setPreviewDisplay failed"));
+			super.setPreviewDisplay(holder);
+		}
+
+		@Implementation
+		@Override
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			if (refuses.equals("takePicture"))
+				throw new RuntimeException("takePicture failed");
+			super.takePicture(shutter, raw, jpeg);
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <E extends Exception> void raise(Exception e) throws E {
+			throw (E) e; // the IOException that the device's setPreviewDisplay throws
+		}
+	}
+
+	private static oxCamVideoPreview preview(CameraActivity cam) {
+		return (oxCamVideoPreview) ((FrameLayout) cam.findViewById(R.id.previewCamLayout)).getChildAt(0);
 	}
 
 	private CameraActivity openCamera() {
@@ -88,7 +144,7 @@ public class ScanJobsTest {
 					.compress(Bitmap.CompressFormat.JPEG, 95, out);
 		}
 		System.setProperty("sosnotes.camera.picture", photo.getPath());
-		Camera camera = ((oxCamVideoPreview) ((FrameLayout) cam.findViewById(R.id.previewCamLayout)).getChildAt(0)).getActiveCamera();
+		Camera camera = preview(cam).getActiveCamera();
 		camera.getParameters().setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 		for (int i = 0; i < 10; i++) { // a move, then still readings
 			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -190,6 +246,69 @@ public class ScanJobsTest {
 
 		cam.OnClickDocSave(null);
 		assertEquals("1", text(next(cam, PropertiesActivity.class), R.id.properties_nbpage));
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aCameraThatRefusesToOpenOrToBeSetUpIsLetGo() {
+		ScanActivity scan = AppTestSupport.startApp();
+		for (String call : new String[] {"open", "setParameters", "setPreviewDisplay"}) {
+			BusyCamera.refuses = call;
+			scan.findViewById(R.id.scan_photo).performClick();
+			CameraActivity cam = next(scan, CameraActivity.class);
+			assertNull(call, preview(cam).getActiveCamera());
+			assertTrue(call, BusyCamera.opened == null || shadowOf(BusyCamera.opened).isReleased());
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void aShotTheCameraRefusesIsTakenAgain() throws Exception {
+		CameraActivity cam = openCamera();
+		BusyCamera.refuses = "takePicture";
+		photograph(cam, true);
+		BusyCamera.refuses = "";
+		photograph(cam, true);
+		assertShows(cam, R.id.textView1, R.string.camera_page, 1);
+	}
+
+	@Test
+	public void focusWhileTheDeviceMovesLeavesOneReadinessCheckPending() {
+		CameraActivity cam = openCamera();
+		Camera camera = preview(cam).getActiveCamera();
+		for (int i = 0; i < 3; i++) // the focus settles while the device still moves
+			preview(cam).onAutoFocus(true, camera);
+		idleMain();
+		int checks = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+			if (m.getCallback() != null && m.getCallback().getClass().getEnclosingClass() == CameraActivity.class)
+				checks++;
+		assertEquals(1, checks);
+	}
+
+	@Test
+	public void theScreenIsKeptOnOnlyWhileTheCameraShows() {
+		ScanActivity scan = AppTestSupport.startApp();
+		scan.findViewById(R.id.scan_photo).performClick();
+		ActivityController<CameraActivity> cam = Robolectric.buildActivity(CameraActivity.class, shadowOf(scan).getNextStartedActivity()).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		cam.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		cam.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		cam.pause().stop().destroy();
+	}
+
+	@Test
+	public void eachTagFrameShowsItsOwnCornersTag() {
+		TagsView tags = (TagsView) ((FrameLayout) openCamera().findViewById(R.id.tagsCamLayout)).getChildAt(0);
+		tags.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+		tags.layout(0, 0, 400, 1000);
+		Bitmap shown = Bitmap.createBitmap(400, 1000, Bitmap.Config.ARGB_8888);
+		tags.draw(new Canvas(shown));
+		// the bottom frames span 825..995 high and 2..122 (left) or 278..398 (right) wide; a tag is centred in each
+		assertEquals(BitmapFactory.decodeResource(tags.getResources(), R.drawable.cam_tag3).getPixel(24, 24), shown.getPixel(62, 910));
+		assertEquals(BitmapFactory.decodeResource(tags.getResources(), R.drawable.cam_tag4).getPixel(24, 24), shown.getPixel(338, 910));
 	}
 
 	@Test

@@ -148,13 +148,14 @@ public class oxCamVideoPreview extends SurfaceView implements SurfaceHolder.Call
 		            // May release the camera and null mCamera if the parameters are rejected.
 		            SetCameraExtraParameters(param,mFrameWidth,mFrameHeight,result);
 		            
-		            mCamera.setPreviewDisplay(mHolder);
+		            if(mCamera != null)
+		            	mCamera.setPreviewDisplay(mHolder);
 		            requestLayout();
 	            }
 			}
-			catch (IOException e) 
+			catch (IOException | RuntimeException e) 
 			{
-				mCamera = null;
+				releaseCameraAndPreview();
 			}
             if(mCamera != null)
             {
@@ -206,16 +207,16 @@ public class oxCamVideoPreview extends SurfaceView implements SurfaceHolder.Call
 	            
 	            try 
 	            {
-	            	mCamera.setPreviewDisplay(mHolder);
 	                if (mCamera != null)
 	                {
+	                	mCamera.setPreviewDisplay(mHolder);
   	                	mCamera.startPreview();
 	                    mPreviewRunning = true;
 	                }
 	            } 
 	            catch (IOException e) 
 	            {
-	                mCamera = null;
+	                releaseCameraAndPreview();
 	            }
 	            setAutofocusRunning(true);
             }
