@@ -735,8 +735,9 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
         
     		publishProgress(70);
     		if (result){
-    			// Only pages whose tags were found are written, at quality 100.
-    			ImageProcessing.SaveBitmap(refBitmapPage,
+    			// Only pages whose tags were found are written, at quality 100. A page that cannot
+    			// be written counts as not found.
+    			result=ImageProcessing.SaveBitmap(refBitmapPage,
     					StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER,
     					mPageName,
     					100);

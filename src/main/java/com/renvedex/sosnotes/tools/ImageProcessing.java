@@ -75,8 +75,7 @@ public class ImageProcessing {
        File tmpFiles = new File ( ""+_folderfile+"/"+pagefile+PAGENAME_EXT );
        
        if ( tmpFiles.exists() && tmpFiles.isFile()) {
-           try {
-              InputStream instream = new FileInputStream(tmpFiles.getAbsolutePath()); 
+           try (InputStream instream = new FileInputStream(tmpFiles.getAbsolutePath())) {
               Rect outPadding = new Rect();
 
               //memory
@@ -89,7 +88,6 @@ public class ImageProcessing {
               opts.inJustDecodeBounds = false;
               opts.inPurgeable = true;
               _bitmap = BitmapFactory.decodeStream(instream, outPadding, opts);
-              instream.close();
            } catch (IOException e) {
                e.printStackTrace();
            }
@@ -109,8 +107,7 @@ public class ImageProcessing {
        File tmpFiles = new File ( ""+_folderfile+"/"+subFolder+"/"+pagefile );
        
        if ( tmpFiles.exists() && tmpFiles.isFile()) {
-           try {              
-              InputStream instream = new FileInputStream(tmpFiles.getAbsolutePath()); 
+           try (InputStream instream = new FileInputStream(tmpFiles.getAbsolutePath())) {
               Rect outPadding = new Rect();
               //memory
               BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -120,7 +117,6 @@ public class ImageProcessing {
               opts.inJustDecodeBounds = false;
               opts.inPurgeable = true;
               _bitmap = BitmapFactory.decodeStream(instream, outPadding, opts);
-              instream.close();
            } catch (IOException e) {
                e.printStackTrace();
            }
@@ -164,8 +160,9 @@ public class ImageProcessing {
     * @param folderfile
     * @param pagefile
     * @param compression
+    * @return false if the file could not be written
     */
-    public static void SaveBitmap( Bitmap _bitmap, String folderfile, String pagefile, int compression ) {
+    public static boolean SaveBitmap( Bitmap _bitmap, String folderfile, String pagefile, int compression ) {
 
         String _folderfile = StorageTools.initFolder(folderfile);
         try {
@@ -179,9 +176,11 @@ public class ImageProcessing {
             Bitmap.CompressFormat _cf = Bitmap.CompressFormat.JPEG;
             _bitmap.compress(_cf , compression, outstream);
             outstream.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
   /**
