@@ -275,7 +275,7 @@ public class MainClass extends Application {
 		if(!mInitParameters)
 		{
       mOptiscanMode = sharedPref.getInt("OptiscanMode", 0);
-			// Opens and releases the camera, so this runs only while the camera is free.
+			// Opens and releases the camera; one held elsewhere counts as under 5 Mpixels.
 			mIs5MpixelsOver = is5Mpixels();
 			// A camera that passes is5Mpixels defaults OptiscanHD to 1; otherwise the default is
 			// 0.
@@ -857,8 +857,13 @@ public class MainClass extends Application {
 	        }
 	    }
 	    
-	    // camera
-	    Camera cam = Camera.open(defaultCameraId);
+	    // camera; one held by another app can't be measured and counts as not 5 Mpixels
+	    Camera cam;
+	    try {
+	    	cam = Camera.open(defaultCameraId);
+	    } catch (RuntimeException e) {
+	    	return is5Mpixels;
+	    }
 	    Camera.Parameters param = cam.getParameters();
 
 		// floor gives minimums of 1862 (short side) and 2483 (long side); a size must exceed both.
