@@ -481,8 +481,9 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 				gautoFocusResetShot=0;
 				camAccelerometer.activeMode=false;
 				// Cancels the pending tick so no second shot is requested while this one is
-				// processed. The timer is posted again when taking the picture throws, by the
-				// failure path of ProcessCapturedImage or by the attach and redo buttons.
+				// processed. The timer is posted again when taking the picture throws or gives no
+				// picture, by the failure path of ProcessCapturedImage or by the attach and redo
+				// buttons.
 				postTimertakePicture(0,true);
 				mTextLayout.setBackgroundResource(R.color.my_red);
 				
@@ -567,6 +568,10 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 					ProcessCapturedImage opCapture=new ProcessCapturedImage();
 					opCapture.execute(CameraMode.CAMERA_OPTISCAN_SEARCHTAGS);
 				}
+		    }
+		    if (mBitmapPicture==null){ // no picture to process: the search goes on
+		    	camAccelerometer.activeMode=true;
+		    	postTimertakePicture(500,false);
 		    }
 			if (mPreviewCam!=null)
 				mPreviewCam.startPreview();

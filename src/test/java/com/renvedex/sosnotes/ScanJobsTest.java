@@ -114,7 +114,10 @@ public class ScanJobsTest {
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
 			if (refuses.equals("takePicture"))
 				throw new RuntimeException("takePicture failed");
-			super.takePicture(shutter, raw, jpeg);
+			if (refuses.equals("jpeg")) // a picture that can't be decoded
+				jpeg.onPictureTaken(new byte[0], null);
+			else
+				super.takePicture(shutter, raw, jpeg);
 		}
 
 		@SuppressWarnings("unchecked")
@@ -251,6 +254,8 @@ public class ScanJobsTest {
 	@Test
 	@Config(shadows = BusyCamera.class)
 	public void aCameraThatRefusesToOpenOrToBeSetUpIsLetGo() {
+		ReflectionHelpers.setStaticField(MainClass.class, "mInitParameters", false); // a first start
+		BusyCamera.refuses = "open";
 		ScanActivity scan = AppTestSupport.startApp();
 		for (String call : new String[] {"open", "setParameters", "setPreviewDisplay"}) {
 			BusyCamera.refuses = call;
@@ -265,8 +270,10 @@ public class ScanJobsTest {
 	@Config(shadows = BusyCamera.class)
 	public void aShotTheCameraRefusesIsTakenAgain() throws Exception {
 		CameraActivity cam = openCamera();
-		BusyCamera.refuses = "takePicture";
-		photograph(cam, true);
+		for (String call : new String[] {"takePicture", "jpeg"}) {
+			BusyCamera.refuses = call;
+			photograph(cam, true);
+		}
 		BusyCamera.refuses = "";
 		photograph(cam, true);
 		assertShows(cam, R.id.textView1, R.string.camera_page, 1);
