@@ -492,9 +492,7 @@ public class CaseActivity  extends Activity implements OnItemClickListener
     	   protected void onPostExecute(Boolean result) 
     	   {
     		   if (result) {
-    			   if (marFolders != null) marFolders.clear();
     			   marFolders = folders;
-    			   if (documents != null) documents.clear();
     			   documents = files;
         		   ListView refListView = listViewReference.get();
         		   if (refListView != null) 

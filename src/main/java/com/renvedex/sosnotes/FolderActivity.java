@@ -421,9 +421,6 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	    @Override
 	    protected void onPostExecute(Boolean todo) {
 	        if (todo) {
-	        	if (marDocuments != null) {
-	        		marDocuments.clear();
-				}
 	        	marDocuments = documents;
 	        	ListView refListView = listViewReference.get();
 		        

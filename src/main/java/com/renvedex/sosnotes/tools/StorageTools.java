@@ -12,9 +12,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.text.DateFormat;
@@ -594,14 +592,8 @@ public class StorageTools {
 		// back. A link whose write fails is removed, and false is returned.
 		File symFiles = new File(initPrivateFolder(context, OPTISCAN_FAVORITE_FOLDER) + "/" + folder + OPTISCAN_SYMLINK_SEP + title + OPTISCAN_SYMLINK_EXT);
 		if (symFiles.exists()==false) {
-			try {
-				OutputStream out = new FileOutputStream(symFiles);
-				OutputStreamWriter outWriter = new OutputStreamWriter(out, Charset.defaultCharset());
-				try {
-					outWriter.write(path);
-				} finally {
-					outWriter.close();
-				}
+			try (OutputStreamWriter outWriter = new OutputStreamWriter(new FileOutputStream(symFiles), Charset.defaultCharset())) {
+				outWriter.write(path);
 			} catch (Exception e) {
 				e.printStackTrace();
 				symFiles.delete();
@@ -615,18 +607,10 @@ public class StorageTools {
 		String destPath = null;
 		File symFiles = new File(initPrivateFolder(context, OPTISCAN_FAVORITE_FOLDER) + "/" + folder + OPTISCAN_SYMLINK_SEP + title + OPTISCAN_SYMLINK_EXT);
 		if (symFiles.exists()) {
-			try {
-				InputStream in = new FileInputStream(symFiles);
-				InputStreamReader inReader = new InputStreamReader(in, Charset.defaultCharset());
-				BufferedReader buffer = new BufferedReader(inReader);
+			try (BufferedReader buffer = new BufferedReader(new InputStreamReader(new FileInputStream(symFiles), Charset.defaultCharset()))) {
 				// Only the first line is read; the result stays null when the link is missing or
 				// cannot be read.
-				try {
-					destPath = buffer.readLine();
-				} finally {
-					buffer.close();
-					inReader.close();
-				}
+				destPath = buffer.readLine();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
