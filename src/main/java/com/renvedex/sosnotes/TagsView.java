@@ -115,16 +115,16 @@ public class TagsView extends ImageView {
 	    // Donne les dimensions des 4 areas possibles pour les tags. Elles sont ensuite dessinnees par la routine precedente
 	    final float fW = (float) getFrameWidth();
 	    final float fH = (float) getFrameHeight();
-	    float _subW = (float)(TAG_AREA_W * fW);
-	    float _subH_Bottom = (float)(TAG_AREA_H * fH * TAG_DISSYM);
-	    float _subH_Top = (float)(TAG_AREA_H * fH * TAG_DISSYM);;	    
+	    float _subW = TAG_AREA_W * fW;
+	    float _subH_Bottom = TAG_AREA_H * fH * TAG_DISSYM;
+	    float _subH_Top = TAG_AREA_H * fH * TAG_DISSYM;	    
 	    // In HD mode the top and bottom heights differ. With fH=1000, bottom is
 	    // 0.17*1000*0.85=144.5 and top is 0.17*1000*1.15=195.5, still 340 together. Otherwise
 	    // TAG_DISSYM is 1 and both heights are equal.
 	    if (MainClass.mOptiscanHD==1) {
-	    	_subW = (float)(TAG_AREA_W_HD * fW);
-		    _subH_Bottom = (float)(TAG_AREA_H_HD * fH * TAG_DISSYM_HD);
-		    _subH_Top = (float)(TAG_AREA_H_HD * fH * (2 - TAG_DISSYM_HD));
+	    	_subW = TAG_AREA_W_HD * fW;
+		    _subH_Bottom = TAG_AREA_H_HD * fH * TAG_DISSYM_HD;
+		    _subH_Top = TAG_AREA_H_HD * fH * (2 - TAG_DISSYM_HD);
 	    }
 	    final float _subMX = fW * TAG_AREA_MX;  // marges
 	    final float _subMY = fH * TAG_AREA_MY;

@@ -130,9 +130,9 @@ public class oxCamAccelerometer implements SensorEventListener {
 					cameraIsStable = true;
 					nRefreshStep=10;
 				}
-			};
-		};
-    };
+			}
+		}
+    }
     
     private void sendDeviceIsMoving(boolean move) {
     	if (CameraActivity.g_cbkoxtagsRef!=null) {
@@ -140,9 +140,8 @@ public class oxCamAccelerometer implements SensorEventListener {
 	    	if (cbkoxtags==null) return;
 			Message msg = cbkoxtags.obtainMessage();
 			Bundle msgBundle = new Bundle();
-			// The handler gets 102 for moving and 101 for stable, under the key "msg".
-			if (move) msgBundle.putShort("msg", (short)102);
-			else msgBundle.putShort("msg", (short)101);
+			if (move) msgBundle.putShort(CameraActivity.kmsg, CameraActivity.msgDEVICEMOVING);
+			else msgBundle.putShort(CameraActivity.kmsg, CameraActivity.msgDEVICENOTMOVING);
 			msg.setData(msgBundle);
 			cbkoxtags.sendMessage(msg);
     	}

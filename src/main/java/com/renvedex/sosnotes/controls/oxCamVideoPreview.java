@@ -333,10 +333,10 @@ public class oxCamVideoPreview extends SurfaceView implements SurfaceHolder.Call
 	 * - 90 + 360) % 360 = 0. For a front camera with orientation 270 at ROTATION_0, it is (270 +
 	 * 0) % 360 = 270, mirrored to (360 - 270) % 360 = 90.
 	 */
-	public int getCameraDisplayOrientation(int cameraId, android.hardware.Camera camera) 
+	public int getCameraDisplayOrientation(int cameraId, Camera camera) 
 	{
-	     android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-	     android.hardware.Camera.getCameraInfo(cameraId, info);
+	     Camera.CameraInfo info = new Camera.CameraInfo();
+	     Camera.getCameraInfo(cameraId, info);
 	     int degrees = 0;
 
 	     switch(mRotation)
@@ -410,13 +410,13 @@ public class oxCamVideoPreview extends SurfaceView implements SurfaceHolder.Call
             
         List<Camera.Size> sizePicture = param.getSupportedPictureSizes();
         
-        int minPictureWidth = (int) Math.floor(((float) CAM3MPIXELS_WIDTH) * (1.0f-PIXELS_RESOLUTION));
-        int minPictureHeight = (int) Math.floor(((float) CAM3MPIXELS_HEIGHT) * (1.0f-PIXELS_RESOLUTION));
+        int minPictureWidth = (int) Math.floor(CAM3MPIXELS_WIDTH * (1.0f-PIXELS_RESOLUTION));
+        int minPictureHeight = (int) Math.floor(CAM3MPIXELS_HEIGHT * (1.0f-PIXELS_RESOLUTION));
         
         if(b5MPx)
         {
-        	minPictureWidth = (int) Math.floor(((float) CAM5MPIXELS_WIDTH) * (1.0f-PIXELS_RESOLUTION));
-        	minPictureHeight = (int) Math.floor(((float) CAM5MPIXELS_HEIGHT) * (1.0f-PIXELS_RESOLUTION));
+        	minPictureWidth = (int) Math.floor(CAM5MPIXELS_WIDTH * (1.0f-PIXELS_RESOLUTION));
+        	minPictureHeight = (int) Math.floor(CAM5MPIXELS_HEIGHT * (1.0f-PIXELS_RESOLUTION));
         }
 
         for(int i = 0; i < sizePicture.size(); i++)
@@ -514,16 +514,6 @@ public class oxCamVideoPreview extends SurfaceView implements SurfaceHolder.Call
         	bestPreviewSize = sizePreview.get(0);
         }
         param.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
-        
-        int _width = bestPreviewSize.width;
-        int _height = bestPreviewSize.height;
-        if(_width > _height)
-        {
-        	_width = bestPreviewSize.height; 
-        	_height = bestPreviewSize.width;
-        }
-      
-        return;
 	}
 	/**
 	 * True if any roughly 4:3 picture size exceeds 1881 x 2508, which is the 1920 x 2560 reference
@@ -533,8 +523,8 @@ public class oxCamVideoPreview extends SurfaceView implements SurfaceHolder.Call
 	{
         boolean b5Mpixels = false;
 
-        int minPictureWidth = (int) Math.floor(((float) CAM5MPIXELS_WIDTH) * (1.0f-PIXELS_RESOLUTION));
-        int minPictureHeight = (int) Math.floor(((float) CAM5MPIXELS_HEIGHT) * (1.0f-PIXELS_RESOLUTION));
+        int minPictureWidth = (int) Math.floor(CAM5MPIXELS_WIDTH * (1.0f-PIXELS_RESOLUTION));
+        int minPictureHeight = (int) Math.floor(CAM5MPIXELS_HEIGHT * (1.0f-PIXELS_RESOLUTION));
         
         List<Camera.Size> sizePicture = param.getSupportedPictureSizes();
         if (sizePicture != null)
@@ -570,15 +560,15 @@ public class oxCamVideoPreview extends SurfaceView implements SurfaceHolder.Call
 		if(mCamera != null)
 		{
 	        Camera.Parameters param = mCamera.getParameters();
-	        String focusModes = param.getFocusMode();
-	        if (focusModes != null && focusModes.compareTo(Camera.Parameters.FOCUS_MODE_AUTO) == 0 && auto)
+	        String focusMode = param.getFocusMode();
+	        if (focusMode != null && focusMode.compareTo(Camera.Parameters.FOCUS_MODE_AUTO) == 0 && auto)
 	        {
 	        	// Only when autofocus is on
 		       	mAutoFocusRunning = true;
 		       	mAutoFocusSuccess = false;
 		       	// Cancel any run in progress so that the callback belongs to this request.
 		       	mCamera.cancelAutoFocus();
-		       	try { mCamera.autoFocus(this); } catch (Exception ex) { };
+		       	try { mCamera.autoFocus(this); } catch (Exception ex) { }
 	        } 
 	        else
 	        {
@@ -594,8 +584,8 @@ public class oxCamVideoPreview extends SurfaceView implements SurfaceHolder.Call
     public void onAutoFocus(boolean success, Camera camera) 
     {
         Camera.Parameters parameters = camera.getParameters();
-        String focusModes = parameters.getFocusMode();
-        if (focusModes != null && focusModes.compareTo(Camera.Parameters.FOCUS_MODE_AUTO) == 0) 
+        String focusMode = parameters.getFocusMode();
+        if (focusMode != null && focusMode.compareTo(Camera.Parameters.FOCUS_MODE_AUTO) == 0) 
         {
         	// Only when autofocus is on
         	mAutoFocusSuccess = false;
@@ -625,7 +615,7 @@ public class oxCamVideoPreview extends SurfaceView implements SurfaceHolder.Call
 		{
 			Message msg = cbkoxtags.obtainMessage();
 			Bundle msgBundle = new Bundle();
-			msgBundle.putShort("msg", (short) 100);
+			msgBundle.putShort(CameraActivity.kmsg, CameraActivity.msgAUTOFOCUS);
 			msg.setData(msgBundle);
 			cbkoxtags.sendMessage(msg);
 		}
