@@ -80,11 +80,11 @@ public class AskDialog extends BaseActivity {
     @Override
 	public boolean onKeyUp(int keyCode,KeyEvent event) {
 		boolean ret = true;
-        if(keyCode == 66) // == ENTER
+        if(keyCode == KeyEvent.KEYCODE_ENTER)
         {
       		OnClickOK(null);
         }
-        else if (keyCode == 4) // == BACK BUTTON
+        else if (keyCode == KeyEvent.KEYCODE_BACK)
         {
         	OnClickOK(null);
         }

@@ -149,7 +149,7 @@ public class ChangeDocumentDialog extends Activity
     {
         boolean ret;
     	
-        if ((keyCode == KeyEvent.KEYCODE_ENTER))
+        if (keyCode == KeyEvent.KEYCODE_ENTER)
         {
         	OnClickOK(null);
         	ret = true;

@@ -155,7 +155,7 @@ public class ChangeFolderDialog extends Activity implements AdapterView.OnItemCl
     public void OnClickAdd(View target) 
     {
 		Intent returnIntent = new Intent();
-        setResult(1,returnIntent);     
+        setResult(RESULT_FIRST_USER,returnIntent);     
         finish();
     }
 

@@ -214,10 +214,9 @@ public class MoveDocumentActivity extends Activity {
 				TextView textDocument = (TextView) findViewById(R.id.properties_enter_folder);
 				textDocument.setText(mNewFolderName);
 			}
-			// Result code 1 (RESULT_FIRST_USER) is distinct from RESULT_OK (-1) and
-			// RESULT_CANCELED (0). Here it asks for a new folder, prefilled with the initial
-			// folder name.
-			if (resultCode == 1)
+			// RESULT_FIRST_USER is distinct from RESULT_OK and RESULT_CANCELED. Here it asks for a
+			// new folder, prefilled with the initial folder name.
+			if (resultCode == RESULT_FIRST_USER)
 			{
 				// Ajouter un folder
 				Intent intent = new Intent(this, ChangeDocumentDialog.class);
