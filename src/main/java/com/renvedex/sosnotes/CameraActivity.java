@@ -458,7 +458,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 			mCamHDMode.setVisibility(View.VISIBLE);
 			
 			mTextCam.setText(R.string.camera_tags);
-			mTextCam.setTextColor(Color.rgb(255, 255, 255));
+			mTextCam.setTextColor(Color.WHITE);
 	    	mTagsView.mTakeTags=true;
 	    	MainClass.getCameraStateActivity().mTagsAreaMode=true;
 		}
@@ -470,14 +470,14 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 			mTagsView.mSearchTags=true;
 			mWaitAnimation.setVisibility(View.INVISIBLE);
 	     	mTagsView.mTakeTags=true; 
-	     	mTextCam.setTextColor(Color.rgb(255, 255, 255));
+	     	mTextCam.setTextColor(Color.WHITE);
 	     	
-	     	boolean adjustAll=mPreviewCam.getAdjustingFocus();
+	     	boolean adjustingFocus=mPreviewCam.getAdjustingFocus();
 	     	boolean cameraStabilize=camAccelerometer.cameraIsStable;
 	     	
 			// Shoots once the device is stable and the focus is not being adjusted. With
 			// activeCameraMode false this branch also runs, but takePicture below is skipped.
-			if ( (cameraStabilize && (adjustAll==false)) || (activeCameraMode==false)){
+			if ( (cameraStabilize && (adjustingFocus==false)) || (activeCameraMode==false)){
 				gautoFocusResetShot=0;
 				camAccelerometer.activeMode=false;
 				// Cancels the pending tick so no second shot is requested while this one is
@@ -549,7 +549,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
 	 * restarted in all cases, and a successful result stops it again in onPostExecute.
 	 */
 	@Override
-	public void onPictureTaken(byte[] imageData, Camera arg1) {
+	public void onPictureTaken(byte[] imageData, Camera camera) {
 		    if (imageData!=null){
 		    	BitmapFactory.Options options=new BitmapFactory.Options();
 		    	options.inJustDecodeBounds=true ;
@@ -634,7 +634,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
         matrix.postScale(scaleW, scaleH);
         
         Bitmap resizedBitmap=Bitmap.createBitmap(bitmap,0,0,width,height,matrix,true);
-        resizedBitmap.setDensity(0);
+        resizedBitmap.setDensity(Bitmap.DENSITY_NONE);
   
         Canvas canvToDraw=new Canvas(resizedBitmap);
        	Paint paint = new Paint();
@@ -642,9 +642,9 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
        	paint.setStrokeWidth(4);		
        	paint.setARGB(255, 255, 57, 0);
        
-       	Matrix matRot = new Matrix();
-        matRot.postScale(scaleW, scaleH);
-        canvToDraw.setMatrix(matRot);
+       	Matrix matScale = new Matrix();
+        matScale.postScale(scaleW, scaleH);
+        canvToDraw.setMatrix(matScale);
         
         canvToDraw.drawLine(tags.x_tl,tags.y_tl, tags.x_tr, tags.y_tr, paint);
         canvToDraw.drawLine(tags.x_tr,tags.y_tr, tags.x_br, tags.y_br, paint);
@@ -700,7 +700,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
         	mPageName=String.format("$page_%02d",mPageNumber);
             textCamReference=new WeakReference<>(mTextCam);
             TextView refTextCam=textCamReference.get();
-            refTextCam.setTextColor(Color.rgb(255, 255, 255));	
+            refTextCam.setTextColor(Color.WHITE);	
             refTextCam.setText(R.string.camera_process);
             tagsViewReference= new WeakReference<>(mTagsView);
             docPageReference=new WeakReference<>(mDocPage);
@@ -731,7 +731,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
     			return (result);
     		
     		try{
-    			boolean hdModetags=(MainClass.mOptiscanHD==1)?true:false;    			
+    			boolean hdModetags=(MainClass.mOptiscanHD==1);    			
     			// Any exception from detection leaves result false and is treated as tags not
     			// found.
     			result=ImageProcessing.processIsFoundTheTags(refBitmapPage,MainClass.getCameraStateActivity().mLastTags,hdModetags);
@@ -745,7 +745,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
     			result=ImageProcessing.SaveBitmap(refBitmapPage,
     					StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER,
     					mPageName,
-    					100);
+    					ImageProcessing.NOCOMPRESS_PAGEIMAGE);
     		}
     		publishProgress(95);
     		return(result);
@@ -825,7 +825,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
     			 refTextLayout.setVisibility(View.VISIBLE);
     			    			
     			 TextView refTextCam=textCamReference.get();
-    			 refTextCam.setTextColor(Color.rgb(0, 0, 0));
+    			 refTextCam.setTextColor(Color.BLACK);
     			 refTextCam.setText(R.string.camera_err);
     				
     			 TagsView refTagView=tagsViewReference.get();
@@ -868,12 +868,12 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
    			// Page sizes are 1536x2048 normally and 1920x2560 in HD, both 3:4 portrait. The canvas
    			// below is created with the same sizes.
    			if (MainClass.mOptiscanHD==0){
-   				 newWidth=1536;
-    			 newHeight=2048;
+   				 newWidth=ImageProcessing.CAM3MPIXELS_WIDTH_SCALE;
+    			 newHeight=ImageProcessing.CAM3MPIXELS_HEIGHT_SCALE;
    			}
    			else{
-   				 newWidth=1920;
-    			 newHeight=2560;
+   				 newWidth=ImageProcessing.CAM5MPIXELS_WIDTH_SCALE;
+    			 newHeight=ImageProcessing.CAM5MPIXELS_HEIGHT_SCALE;
    			}
    			
    			Matrix matrix=new Matrix();
@@ -899,13 +899,13 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
     		
         	Bitmap bitmapRot;   
    			if (MainClass.mOptiscanHD==0){
-   				 bitmapRot=Bitmap.createBitmap(1536,2048,Bitmap.Config.ARGB_8888);
+   				 bitmapRot=Bitmap.createBitmap(ImageProcessing.CAM3MPIXELS_WIDTH_SCALE,ImageProcessing.CAM3MPIXELS_HEIGHT_SCALE,Bitmap.Config.ARGB_8888);
     		}
    			else{
-  				 bitmapRot=Bitmap.createBitmap(1920,2560,Bitmap.Config.ARGB_8888);
+  				 bitmapRot=Bitmap.createBitmap(ImageProcessing.CAM5MPIXELS_WIDTH_SCALE,ImageProcessing.CAM5MPIXELS_HEIGHT_SCALE,Bitmap.Config.ARGB_8888);
    			}
         	
-           	bitmapRot.setDensity(0);
+           	bitmapRot.setDensity(Bitmap.DENSITY_NONE);
            	
            	Canvas canv=new Canvas(bitmapRot);
            	canv.drawBitmap(bitmap, matrix, null);
@@ -930,7 +930,7 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
             matrix.postScale(scaleW, scaleH);
             
             Bitmap resizedBitmap=Bitmap.createBitmap(bitmap,0,0,width,height,matrix,true);
-            resizedBitmap.setDensity(0);
+            resizedBitmap.setDensity(Bitmap.DENSITY_NONE);
       
             Canvas canvToDraw=new Canvas(resizedBitmap);
            	Paint paint = new Paint();
@@ -938,9 +938,9 @@ public class CameraActivity extends BaseActivity implements Camera.PictureCallba
            	paint.setStrokeWidth(4);		
            	paint.setARGB(255, 255, 57, 0);
            
-           	Matrix matRot = new Matrix();
-            matRot.postScale(scaleW, scaleH);
-            canvToDraw.setMatrix(matRot);
+           	Matrix matScale = new Matrix();
+            matScale.postScale(scaleW, scaleH);
+            canvToDraw.setMatrix(matScale);
             
             canvToDraw.drawLine(tags.x_tl,tags.y_tl, tags.x_tr, tags.y_tr, paint);
             canvToDraw.drawLine(tags.x_tr,tags.y_tr, tags.x_br, tags.y_br, paint);

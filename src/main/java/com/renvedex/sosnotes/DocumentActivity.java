@@ -133,7 +133,7 @@ public class DocumentActivity extends BaseActivity {
 					// and 120 over height 600 gives 1500/600 = 2.5. The stored heights are nonzero
 					// only while the toolbars are collapsed.
 					float size  = (float) mImageTouchView.getWidth() + mCurFooterHeight + mCurHearderHeight;
-					float sizeW = size / (float) mImageTouchView.getHeight();
+					float sizeW = size / mImageTouchView.getHeight();
 					mImageTouchView.zoomTo(sizeW, 300.0f);
 				}
 			}
@@ -341,9 +341,9 @@ public class DocumentActivity extends BaseActivity {
 			// and later pages are drawn into that same size.
 			if (mBitmapView == null) {
 				mBitmapView = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
-				// Density 0 (Bitmap.DENSITY_NONE) keeps the bitmap from being rescaled for the
-				// screen density when it is drawn.
-				mBitmapView.setDensity(0);
+				// DENSITY_NONE keeps the bitmap from being rescaled for the screen density when it
+				// is drawn.
+				mBitmapView.setDensity(Bitmap.DENSITY_NONE);
 			}
 			if (page != null) {
 				// Scale 1 with the y axis flipped and shifted by the page height. This makes PDF
@@ -387,7 +387,7 @@ public class DocumentActivity extends BaseActivity {
 				height = PAGE_HEIGHT_SCALE_A4;
 			if (mBitmapView == null) {
 				mBitmapView = Bitmap.createBitmap((int) width, (int) height, Bitmap.Config.ARGB_8888);
-				mBitmapView.setDensity(0);
+				mBitmapView.setDensity(Bitmap.DENSITY_NONE);
 			}
 			if (page != null) {
 				com.radaee.pdf.Matrix matImage = new com.radaee.pdf.Matrix(1, -1, 0, mDocument.GetPageHeight(pageIndex - 1));
@@ -804,13 +804,13 @@ public class DocumentActivity extends BaseActivity {
 							// at JPEG quality 90.
 							String pageName = String.format(Locale.getDefault(), PAGENAME_TMP_DONE, index+1);
 							Bitmap _bitmap = Bitmap.createBitmap((int) _document.GetPageWidth(index), (int) _document.GetPageHeight(index), Bitmap.Config.ARGB_8888);
-							_bitmap.setDensity(0);
+							_bitmap.setDensity(Bitmap.DENSITY_NONE);
 							
 							if (_page != null) {
 								com.radaee.pdf.Matrix _matImage = new com.radaee.pdf.Matrix(1, -1, 0, _document.GetPageHeight(index));
 								_page.RenderToBmp(_bitmap, _matImage);
 
-								ImageProcessing.SaveBitmapJPEG(_bitmap, StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER, refTmpFolderName, pageName + ".jpg", 90);
+								ImageProcessing.SaveBitmapJPEG(_bitmap, StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER, refTmpFolderName, pageName + ".jpg", ImageProcessing.COMPRESS_PAGEIMAGE);
 
 								_matImage.Destroy();
 								_page.Close();
@@ -870,7 +870,7 @@ public class DocumentActivity extends BaseActivity {
 
 				// Find boundary de la page
 				loadBitmap = Bitmap.createBitmap((int) doc.GetPageWidth(mPage - 1), (int) doc.GetPageHeight(mPage - 1), Bitmap.Config.ARGB_8888);
-				loadBitmap.setDensity(0);
+				loadBitmap.setDensity(Bitmap.DENSITY_NONE);
 
 				if (page != null) {
 					com.radaee.pdf.Matrix matImage = new com.radaee.pdf.Matrix(1, -1, 0, doc.GetPageHeight(mPage - 1));
@@ -900,13 +900,13 @@ public class DocumentActivity extends BaseActivity {
 				
 				if (refBitmapView == null) {
 					refBitmapView = Bitmap.createBitmap((int) refDocument.GetPageWidth(mPage - 1), (int) refDocument.GetPageHeight(mPage - 1), Bitmap.Config.ARGB_8888);
-					refBitmapView.setDensity(0);
+					refBitmapView.setDensity(Bitmap.DENSITY_NONE);
 				}
 				// The processed image goes into the bitmap shown on screen. The cached JPEG of the
 				// page is overwritten only when processing reports success; otherwise it keeps its
 				// previous image.
 				if (ImageProcessing.processConstrastAndBrightness(bitmapImage, refBitmapView, false, alpha, beta)) {
-					ImageProcessing.SaveBitmapJPEG(refBitmapView, StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER, mTmpFolderName, pageName + ".jpg", 90);
+					ImageProcessing.SaveBitmapJPEG(refBitmapView, StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER, mTmpFolderName, pageName + ".jpg", ImageProcessing.COMPRESS_PAGEIMAGE);
 				}
 					
 				if (bitmapImage != null && !bitmapImage.isRecycled()) {
@@ -1026,15 +1026,14 @@ public class DocumentActivity extends BaseActivity {
 		protected void displayDocumentPage(Document doc, int pageIndex) {
 			Bitmap refBitmapView = bitmapViewReference.get();
 			ImageViewTouch refImageViewTouch = imageTouchViewReference.get();
-			Document refDocument = doc;
 			Matrix matrix = matrixViewReference.get();
 
-			if (pageIndex >= 1 && pageIndex <= refDocument.GetPageCount()) {
-				Page page = refDocument.GetPage(pageIndex - 1);
+			if (pageIndex >= 1 && pageIndex <= doc.GetPageCount()) {
+				Page page = doc.GetPage(pageIndex - 1);
 
 				if (refBitmapView == null) {
-					refBitmapView = Bitmap.createBitmap((int) refDocument.GetPageWidth(pageIndex - 1), (int) refDocument.GetPageHeight(pageIndex - 1), Bitmap.Config.ARGB_8888);
-					refBitmapView.setDensity(0);
+					refBitmapView = Bitmap.createBitmap((int) doc.GetPageWidth(pageIndex - 1), (int) doc.GetPageHeight(pageIndex - 1), Bitmap.Config.ARGB_8888);
+					refBitmapView.setDensity(Bitmap.DENSITY_NONE);
 				}
 				if (page != null) {
 					com.radaee.pdf.Matrix matImage = new com.radaee.pdf.Matrix(1, -1, 0, mDocument.GetPageHeight(pageIndex - 1));
@@ -1066,22 +1065,22 @@ public class DocumentActivity extends BaseActivity {
 		File docFile = new File(docPath);
 		if (docFile.exists()) 
 			docFile.delete();
-		ArrayList<String> m_arPageList = StorageTools.ListOfPagesInTmpFolder(tmpFolderName);
-		int samples = m_arPageList.size();
+		ArrayList<String> arPageList = StorageTools.ListOfPagesInTmpFolder(tmpFolderName);
+		int pageCount = arPageList.size();
 		int pageIndex = 0;
-		if (samples > 0) {
+		if (pageCount > 0) {
 			Document docPDF = new Document();
 			docPDF.Create(docPath);
 			docPDF.SetCache(file_cache);
-			for (int i=0; i<samples; ++i) {
-				String pageName = m_arPageList.get(i);
+			for (int i=0; i<pageCount; ++i) {
+				String pageName = arPageList.get(i);
 				// Only the page JPEGs are used. DEFAULT_TMPPDF_FILE sits in the same folder but
 				// does not start with the prefix, so it is skipped. Pages are numbered in the
 				// order ListOfPagesInTmpFolder returns them, and pageIndex advances only on
 				// matching names.
 				if (pageName.startsWith(pagePrefix)) {
 					String pagePath = StorageTools.initFolder(StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER) + "/" + tmpFolderName + "/" + pageName;
-					Page     page = docPDF.NewPage(pageIndex, (int) width, (int) height);
+					Page     page = docPDF.NewPage(pageIndex, width, height);
 					Document.DocImage dimg = docPDF.NewImageJPEG(pagePath);
 					if (dimg != null) {
 	                    Page.ResImage rimg = page.AddResImage(dimg);
@@ -1196,7 +1195,7 @@ public class DocumentActivity extends BaseActivity {
 			mIsContrastUnlock = false;
 			// Buttons 1 to 7 pass the values 105, 100, 96, 92, 88, 83 and 78 into the alpha and
 			// beta formula.
-			new ChangePagesForContrast().execute((float) 105);
+			new ChangePagesForContrast().execute(105f);
 			selectContrast(1);
 		}
 	}
@@ -1210,7 +1209,7 @@ public class DocumentActivity extends BaseActivity {
 			ImageButton bouton = (ImageButton) findViewById(R.id.doc_contrast_2);
 			bouton.setImageResource(R.drawable.doc_contrast_2_sel);
 			mIsContrastUnlock = false;
-			new ChangePagesForContrast().execute((float) 100);
+			new ChangePagesForContrast().execute(100f);
 			selectContrast(2);
 		}
 	}
@@ -1224,7 +1223,7 @@ public class DocumentActivity extends BaseActivity {
 			ImageButton bouton = (ImageButton) findViewById(R.id.doc_contrast_3);
 			bouton.setImageResource(R.drawable.doc_contrast_3_sel);
 			mIsContrastUnlock = false;
-			new ChangePagesForContrast().execute((float) 96);
+			new ChangePagesForContrast().execute(96f);
 			selectContrast(3);
 		}
 	}
@@ -1238,7 +1237,7 @@ public class DocumentActivity extends BaseActivity {
 			ImageButton bouton = (ImageButton) findViewById(R.id.doc_contrast_4);
 			bouton.setImageResource(R.drawable.doc_contrast_4_sel);
 			mIsContrastUnlock = false;
-			new ChangePagesForContrast().execute((float) 92);
+			new ChangePagesForContrast().execute(92f);
 			selectContrast(4);
 		}
 	}
@@ -1252,7 +1251,7 @@ public class DocumentActivity extends BaseActivity {
 			ImageButton bouton = (ImageButton) findViewById(R.id.doc_contrast_5);
 			bouton.setImageResource(R.drawable.doc_contrast_5_sel);
 			mIsContrastUnlock = false;
-			new ChangePagesForContrast().execute((float) 88);
+			new ChangePagesForContrast().execute(88f);
 			selectContrast(5);
 		}
 	}
@@ -1266,7 +1265,7 @@ public class DocumentActivity extends BaseActivity {
 			ImageButton bouton = (ImageButton) findViewById(R.id.doc_contrast_6);
 			bouton.setImageResource(R.drawable.doc_contrast_6_sel);
 			mIsContrastUnlock = false;
-			new ChangePagesForContrast().execute((float) 83);
+			new ChangePagesForContrast().execute(83f);
 			selectContrast(6);
 		}
 	}
@@ -1280,7 +1279,7 @@ public class DocumentActivity extends BaseActivity {
 			ImageButton bouton = (ImageButton) findViewById(R.id.doc_contrast_7);
 			bouton.setImageResource(R.drawable.doc_contrast_7_sel);
 			mIsContrastUnlock = false;
-			new ChangePagesForContrast().execute((float) 78);
+			new ChangePagesForContrast().execute(78f);
 			selectContrast(7);
 		}
 	}

@@ -182,15 +182,15 @@ public class MainClass extends Application {
 				
 				String pathTmp = StorageTools.initFolder(StorageTools.OPTISCAN_TEMP_HIDDEN_FOLDER)+"/"+tmpFolderName;
 				
-				ArrayList<String> m_arPageList = StorageTools.ListOfPagesInTmpFolder(tmpFolderName);
-				int nbPages = m_arPageList.size();
+				ArrayList<String> arPageList = StorageTools.ListOfPagesInTmpFolder(tmpFolderName);
+				int nbPages = arPageList.size();
 				
 				if(nbPages > 0)
 				{
 					// Only folders whose first page name starts with "$_$page" are sent to
 					// ProcessImageService; any other non-empty folder is emptied and deleted, and
 					// empty folders are left alone.
-					if(m_arPageList.get(0).startsWith("$_$page"))
+					if(arPageList.get(0).startsWith("$_$page"))
 					{
 						// Create new pdf name
 						StorageTools.addSymLinkFile(act, foldername, documentName, pathTmp);
@@ -258,7 +258,7 @@ public class MainClass extends Application {
 	    }
 	    
 	    // Foreground is initialised only on API 14 (Ice Cream Sandwich) and later.
-	    if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
+	    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		{
 		    Foreground.init(this);
 		}
@@ -866,9 +866,9 @@ public class MainClass extends Application {
 	    }
 	    Camera.Parameters param = cam.getParameters();
 
-		// floor gives minimums of 1862 (short side) and 2483 (long side); a size must exceed both.
-		int minPictureWidth = (int)Math.floor(1862.4000244140625);
-		int minPictureHeight = (int)Math.floor(2483.2001953125);
+		// A size must exceed both minimums: 1862 on the short side and 2483 on the long side.
+		int minPictureWidth = 1862;
+		int minPictureHeight = 2483;
 		
 		// parsing picture size
 		List<Camera.Size> sizePicture = param.getSupportedPictureSizes();
@@ -888,7 +888,7 @@ public class MainClass extends Application {
             	
                 // Long/short must be within 0.03 of 1.33; e.g. 2448x3264 gives 1.3333, a
                 // difference of 0.0033, and passes, while 1836x3264 (1.78) fails.
-                boolean isAspect = (Math.abs((((float)_height/(float)_width)-1.33F)) < 0.03F);
+                boolean isAspect = (Math.abs(((float)_height/_width)-1.33F) < 0.03F);
             	if(_width > minPictureWidth && _height > minPictureHeight && isAspect)
             	{
             		is5Mpixels = true;

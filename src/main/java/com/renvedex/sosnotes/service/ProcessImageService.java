@@ -175,7 +175,7 @@ public class ProcessImageService extends IntentService {
 		int width = hdMode ? ImageProcessing.CAM5MPIXELS_WIDTH_SCALE : ImageProcessing.CAM3MPIXELS_WIDTH_SCALE;
 		int height = Math.round(width * DocumentActivity.PAGE_HEIGHT_SCALE_A4 / DocumentActivity.PAGE_WIDTH_SCALE_A4);
 		Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		page.setDensity(0);
+		page.setDensity(Bitmap.DENSITY_NONE);
 		if (!ImageProcessing.processExtractThePageWithTagsAndPinkRemove(photo, page, true, tags, false)) {
 			page.recycle();
 			return null;
@@ -183,7 +183,7 @@ public class ProcessImageService extends IntentService {
 
 		if (modeProcessing == 2) {
 			Bitmap corrected = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			corrected.setDensity(0);
+			corrected.setDensity(Bitmap.DENSITY_NONE);
 			if (ImageProcessing.processConstrastAndBrightness(page, corrected, false, autoContrast(page), 0)) {
 				page.recycle();
 				page = corrected;
