@@ -173,8 +173,7 @@ public class ImageProcessing {
             }
             OutputStream outstream = new FileOutputStream(tmpFiles.getAbsolutePath()); // for file
 
-            Bitmap.CompressFormat _cf = Bitmap.CompressFormat.JPEG;
-            _bitmap.compress(_cf , compression, outstream);
+            _bitmap.compress(Bitmap.CompressFormat.JPEG, compression, outstream);
             outstream.close();
             return true;
         } catch (IOException e) {

@@ -17,7 +17,7 @@ public class PlaySoundAsync extends AsyncTask<Void, Long, Boolean> {
     }
     
     @Override
-    protected Boolean doInBackground(Void... unsued) {
+    protected Boolean doInBackground(Void... unused) {
         try {
             // Create the MediaPlayer to play that sound
             mMediaPlayer = MediaPlayer.create(mContext, mSoundId);

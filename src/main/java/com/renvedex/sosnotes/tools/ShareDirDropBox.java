@@ -63,14 +63,14 @@ public class ShareDirDropBox extends AsyncTask<Void, Long, Boolean> {
         
         // Cleared first so that a failed call leaves mEntry null.
         mEntry = null;
-        boolean isfolderCreated = false;
+        boolean folderExists = false;
         
         try {
             // Any Dropbox error lands in a catch below and leaves the result false, which makes
             // doInBackground try to create the folder.
             mEntry = mApi.metadata(mPath, 1, null, false, null);
             if( mEntry.isDir ) {
-                isfolderCreated = true;
+                folderExists = true;
                 // The folder already exists, so creation is skipped and progress jumps straight to
                 // 100.
                 setUploadProgress(100);
@@ -96,7 +96,7 @@ public class ShareDirDropBox extends AsyncTask<Void, Long, Boolean> {
             mErrorMsg = "Unknown error.  Try again.";
         }
         
-        return isfolderCreated;
+        return folderExists;
     }
     
     
@@ -188,9 +188,9 @@ public class ShareDirDropBox extends AsyncTask<Void, Long, Boolean> {
     
     
     /** The dialog may have been collected while the task runs; then nobody is shown progress. */
-    private void setUploadProgress(int index) {
+    private void setUploadProgress(int progress) {
         ShareDirDropboxDialog refDialog = dialogReference != null ? dialogReference.get() : null;
-        if (refDialog != null) refDialog.setUploadProgress(index);
+        if (refDialog != null) refDialog.setUploadProgress(progress);
     }
 
     @Override

@@ -256,7 +256,7 @@ public class StorageTools {
 	}	
 	
 	public static ArrayList<String> ListOfDirInTmpFolder() {
-		ArrayList<String> arPages = new ArrayList<String>();
+		ArrayList<String> arDirs = new ArrayList<String>();
 		File tmpFolder = new File(initFolder(OPTISCAN_TEMP_HIDDEN_FOLDER));
 		if ( (tmpFolder.exists() == true) && (tmpFolder.isDirectory() == true) ) {
 			// Get all files
@@ -266,13 +266,13 @@ public class StorageTools {
 				if (_docFile.isDirectory()) {
 					String _name = _docFile.getName();
 					if (_name.startsWith(OPTISCAN_TEMP_FORMAT_START)) {
-						arPages.add(_name);
+						arDirs.add(_name);
 					}
 				}
 			}
 		}
 		
-		return arPages;
+		return arDirs;
 	}		
 	
 	public static boolean movePagesToTmpFolder(String filename, String tmpFolderName) {
@@ -444,7 +444,7 @@ public class StorageTools {
 	}
 	
 	public static ArrayList<FileRecord> ListOfDocumentInFolder(Context context, String folder) {
-		ArrayList<FileRecord> arFolders = new ArrayList<FileRecord>();
+		ArrayList<FileRecord> arDocuments = new ArrayList<FileRecord>();
 		Date lastModified;
 		File rootFolder = new File(initFolder(folder));
 		if ((rootFolder.exists() == true) && (rootFolder.isDirectory() == true)) {
@@ -471,12 +471,12 @@ public class StorageTools {
 						// above.
 						String title = (_docFile.getName()).substring(0, _name.length() - 4);						
 						FileRecord file = new FileRecord(folder, title, properties, false);
-						arFolders.add(file);
+						arDocuments.add(file);
 					}
 				}
 			}
 		}
-		return arFolders;
+		return arDocuments;
 	}
 	
 	public static ArrayList<FileRecord> ListOfDocumentsFromFolders(Context context, ArrayList<FolderRecord> folders) {
@@ -489,7 +489,7 @@ public class StorageTools {
 	}
 	
 	public static ArrayList<FileRecord> listOfBookmarkOf3Days(Context context) {
-		ArrayList<FileRecord>  arFolders = new ArrayList<FileRecord> ();
+		ArrayList<FileRecord>  arBookmarks = new ArrayList<FileRecord> ();
 		Date lastModified;
 		File favoriteFolder = new File(initPrivateFolder(context, OPTISCAN_FAVORITE_FOLDER));
 		if ((favoriteFolder.exists() == true) && (favoriteFolder.isDirectory() == true)) {
@@ -540,13 +540,13 @@ public class StorageTools {
 						if (days >= 1) {
 							_favFile.delete();
 						} else {
-							arFolders.add(file);
+							arBookmarks.add(file);
 						}
 					}	
 				}
 			}
 		}		
-		return arFolders;
+		return arBookmarks;
 	}
 
 	
