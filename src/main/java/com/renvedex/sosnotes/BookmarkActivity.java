@@ -145,7 +145,7 @@ public class BookmarkActivity extends BaseActivity  implements AdapterView.OnIte
     	mListView.setAdapter(adapter);
      }
 
-    public void onItemClick(AdapterView<?> adapter, View v, int position, long id) 
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
     {
     	if (marBookmark!=null)
     	{
@@ -261,8 +261,8 @@ public class BookmarkActivity extends BaseActivity  implements AdapterView.OnIte
 	    			{	    				
 						// update the current animated bookmark
 					    String destPath= StorageTools.destinationSymLinkFile( getApplicationContext(), item.mfoldername,item.mfilename);
-						File   dir =new File(destPath); 
-						if(!dir.exists())
+						File   documentFile =new File(destPath); 
+						if(!documentFile.exists())
 								StorageTools.deleteSymLinkFile(getApplicationContext(), item.mfoldername,item.mfilename);		// delete symlink file in user home path
 					}	
 				}

@@ -476,16 +476,16 @@ public class CaseActivity  extends Activity implements OnItemClickListener
     	   }
 
     	   @Override
-    	   protected Boolean doInBackground(Boolean... filter) 
+    	   protected Boolean doInBackground(Boolean... reload) 
     	   {
-    		   Boolean b;
-    		   if (filter[0]) { 
+    		   Boolean reloaded;
+    		   if (reload[0]) { 
     			   folders = StorageTools.ListOfFolders(getApplicationContext());
     			   files = StorageTools.ListOfDocumentsFromFolders(getApplicationContext(),folders);
-    			   b = true;
+    			   reloaded = true;
     		   }
-    		   else b = false;
-    		   return b;
+    		   else reloaded = false;
+    		   return reloaded;
     	   }
 
     	   @Override

@@ -230,7 +230,7 @@ public class FacebookActivity extends Activity implements AdapterView.OnItemClic
 		msgIntent.putExtra("pageNb",mPageNb);
 		// The creation date is sent as text in the device locale's medium style, not as a Date.
 		DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
-		String ds = df.format(mDateCreation).toString();
+		String ds = df.format(mDateCreation);
 		msgIntent.putExtra("dateCreation",ds);
 	   	String str = mCommentText.getText().toString();
 	  	msgIntent.putExtra("message",str);

@@ -178,9 +178,9 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 			// file no longer exists is ignored.
 			String _FileNameWithPath = StorageTools.initFolder(mFolderName) + "/"
 					+ _documentname + StorageTools.OPTISCAN_DOCUMENT_EXT;
-			File _directory = new File(_FileNameWithPath);
+			File _documentFile = new File(_FileNameWithPath);
 
-			if (_directory.exists() == true) {
+			if (_documentFile.exists() == true) {
 				DocumentActivityState _DocumentActivityState = MainClass.getDocumentActivityState();
 				_DocumentActivityState.mDocumentName = _documentname;
 				_DocumentActivityState.mFolderName = mFolderName;
@@ -419,8 +419,8 @@ public class FolderActivity extends Activity implements AdapterView.OnItemClickL
 	    }
 	    
 	    @Override
-	    protected void onPostExecute(Boolean todo) {
-	        if (todo) {
+	    protected void onPostExecute(Boolean reloaded) {
+	        if (reloaded) {
 	        	marDocuments = documents;
 	        	ListView refListView = listViewReference.get();
 		        

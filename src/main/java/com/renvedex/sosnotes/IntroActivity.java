@@ -18,7 +18,7 @@ import android.widget.TextView;
 public class IntroActivity extends BaseActivity {
 
 	private static final String TAG = "IntroActivity";
-	private ImageView          mLayout;
+	private ImageView          mBackgroundImage;
 	private GestureDetector    mgGestureDetector;
 	private TextView           mTextView;
 	private LinearLayout       mProgressDots;
@@ -89,39 +89,39 @@ public class IntroActivity extends BaseActivity {
 		switch (index)
 		{
 		case 1:
-			mLayout.setImageResource(R.drawable.tuto_01);
+			mBackgroundImage.setImageResource(R.drawable.tuto_01);
 			break;
 		case 2:
 			mTextView.setText(R.string.intro_msg_02);
-			mLayout.setImageResource(R.drawable.tuto_02);
+			mBackgroundImage.setImageResource(R.drawable.tuto_02);
 			break;
 		case 3:
 			mTextView.setText(R.string.intro_msg_03);
-			mLayout.setImageResource(R.drawable.tuto_03);
+			mBackgroundImage.setImageResource(R.drawable.tuto_03);
 			break;
 		case 4:
 			mTextView.setText(R.string.intro_msg_04);
-			mLayout.setImageResource(R.drawable.tuto_04);
+			mBackgroundImage.setImageResource(R.drawable.tuto_04);
 			break;
 		case 5:
 			mTextView.setText(R.string.intro_msg_05);
-			mLayout.setImageResource(R.drawable.tuto_05);
+			mBackgroundImage.setImageResource(R.drawable.tuto_05);
 			break;
 		case 6:
 			mTextView.setText(R.string.intro_msg_06);
-			mLayout.setImageResource(R.drawable.tuto_06);
+			mBackgroundImage.setImageResource(R.drawable.tuto_06);
 			break;
 		case 7:
 			mTextView.setText(R.string.intro_msg_07);
-			mLayout.setImageResource(R.drawable.tuto_07);
+			mBackgroundImage.setImageResource(R.drawable.tuto_07);
 			break;
 		case 8:
 			mTextView.setText(R.string.intro_msg_08);
-			mLayout.setImageResource(R.drawable.tuto_08);
+			mBackgroundImage.setImageResource(R.drawable.tuto_08);
 			break;
 		case 9:
 			mTextView.setText(R.string.intro_msg_09);
-			mLayout.setImageResource(R.drawable.tuto_09);
+			mBackgroundImage.setImageResource(R.drawable.tuto_09);
 			break;
 		}
 		// Every dot is reset before the current one is marked, so only one stays black.
@@ -139,7 +139,7 @@ public class IntroActivity extends BaseActivity {
 	private void initActivity() 
 	{
 		mgGestureDetector = new GestureDetector(getApplicationContext(), new MyGestureDetector());
-		mLayout          = (ImageView) findViewById(R.id.intro_background);
+		mBackgroundImage          = (ImageView) findViewById(R.id.intro_background);
 		mTextView        = (TextView) findViewById(R.id.intro_text);
 		mProgressDots    = (LinearLayout)findViewById(R.id.intro_dots);
 		// Starts on the first page, which onResume then draws.

@@ -129,20 +129,20 @@ public class ListFileAdapter extends ArrayAdapter<FileRecord> {
 	 */
 	public String getItemDocumentname(int pos)
 	{
-		String foldername = "";
+		String documentname = "";
 		if (this.items != null) 
 		{
 			int samples = this.items.size();
 			if (pos < samples) 
 			{
 				FileRecord item = this.items.get(pos);
-				if (item != null) foldername = item.mfilename;
+				if (item != null) documentname = item.mfilename;
 			}
 		}
 		else
-			foldername = null;
+			documentname = null;
 
-		return foldername;
+		return documentname;
 	}
 
 	/**

@@ -211,8 +211,8 @@ public class MoveDocumentActivity extends Activity {
 				String result = data.getStringExtra("enter");
 				mNewFolderName = ExportTool.escapePathFilter(result);
 				
-				TextView textDocument = (TextView) findViewById(R.id.properties_enter_folder);
-				textDocument.setText(mNewFolderName);
+				TextView textFolder = (TextView) findViewById(R.id.properties_enter_folder);
+				textFolder.setText(mNewFolderName);
 			}
 			// RESULT_FIRST_USER is distinct from RESULT_OK and RESULT_CANCELED. Here it asks for a
 			// new folder, prefilled with the initial folder name.
@@ -244,8 +244,8 @@ public class MoveDocumentActivity extends Activity {
 				StorageTools.initFolder(mNewFolderName);
 				
 				// Mettre a jour l'affichage du nom de folder
-				TextView textDocument = (TextView) findViewById(R.id.properties_enter_folder);
-				textDocument.setText(mNewFolderName);
+				TextView textFolder = (TextView) findViewById(R.id.properties_enter_folder);
+				textFolder.setText(mNewFolderName);
 			} 
 			else
 			{

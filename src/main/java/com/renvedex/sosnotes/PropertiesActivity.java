@@ -150,12 +150,12 @@ public class PropertiesActivity extends Activity {
 		msgIntent.putExtra("modeHD", MainClass.mOptiscanHD);
 		startService(msgIntent);
 
-		Intent intent5 = new Intent(this, BookmarkActivity.class);
-		intent5.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		Intent bookmarkIntent = new Intent(this, BookmarkActivity.class);
+		bookmarkIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		// This is the same "modeProcessing" key as the service intent, but here it is always
 		// false.
-		intent5.putExtra("modeProcessing", Boolean.FALSE);
-		startActivity(intent5);
+		bookmarkIntent.putExtra("modeProcessing", Boolean.FALSE);
+		startActivity(bookmarkIntent);
 		MainClass.mLastActivity = MainClass.ActivityMode.BOOKMARK_ACTIVITY;
 
 	}
@@ -198,8 +198,8 @@ public class PropertiesActivity extends Activity {
 			if (resultCode==RESULT_OK) {
 				String result=data.getStringExtra("enter");
 				state.mFolderName=ExportTool.escapePathFilter(result);
-				TextView	textDocument=(TextView) findViewById(R.id.properties_enter_folder);
-				textDocument.setText(state.mFolderName);
+				TextView	textFolder=(TextView) findViewById(R.id.properties_enter_folder);
+				textFolder.setText(state.mFolderName);
 			}
 			// RESULT_FIRST_USER from the folder chooser means a new folder is wanted. The name
 			// dialog opens prefilled with the default folder and answers under code 3.
@@ -223,8 +223,8 @@ public class PropertiesActivity extends Activity {
 				if (!StorageTools.IsFolder(ExportTool.escapePathFilter(folder))) {
 					state.mFolderName=ExportTool.escapePathFilter(folder);
 					StorageTools.initFolder(state.mFolderName);
-					TextView	textDocument=(TextView) findViewById(R.id.properties_enter_folder);
-					textDocument.setText(state.mFolderName);
+					TextView	textFolder=(TextView) findViewById(R.id.properties_enter_folder);
+					textFolder.setText(state.mFolderName);
 				}
 				else {
 					Intent intent = new Intent(this, AlertDialog.class);

@@ -66,12 +66,12 @@ public class ScanActivity extends BaseActivity {
 
         DisplayMetrics dm = this.getApplicationContext().getResources().getDisplayMetrics();
 
-        ImageView imgComplete = (ImageView) findViewById(R.id.scan_photo);
-        ViewGroup.LayoutParams birdParams = imgComplete.getLayoutParams();
+        ImageView imgScanPhoto = (ImageView) findViewById(R.id.scan_photo);
+        ViewGroup.LayoutParams scanPhotoParams = imgScanPhoto.getLayoutParams();
         // Integer division happens before rounding, so Math.round changes nothing; a 1080 px wide
         // screen gives a 360 px square.
-        birdParams.width = Math.round(dm.widthPixels / 3);
-        birdParams.height = Math.round(dm.widthPixels / 3);
+        scanPhotoParams.width = Math.round(dm.widthPixels / 3);
+        scanPhotoParams.height = Math.round(dm.widthPixels / 3);
 
         // For the Events banner
         imgEvent = (ImageButton) findViewById(R.id.img_event_banner);

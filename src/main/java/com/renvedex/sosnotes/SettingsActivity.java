@@ -277,23 +277,23 @@ public class SettingsActivity extends BaseActivity {
      */
     private void setDropBoxState(boolean state)
     {
-    	int businessColor;
+    	int textColor;
     	boolean enabled;
     	if(true==state)
     	{
-    		businessColor = getResources().getColor(R.color.my_black);
+    		textColor = getResources().getColor(R.color.my_black);
     		enabled = true;
     	}
     	else 
     	{
-    		businessColor = getResources().getColor(R.color.settings_item_text_disabled);
+    		textColor = getResources().getColor(R.color.settings_item_text_disabled);
     		enabled = false;
     	}
 		((View)mDropBoxAuto.getParent()).setEnabled(enabled);
-		mDropBoxAuto.setTextColor(businessColor);
+		mDropBoxAuto.setTextColor(textColor);
 		
 		((View)mDropBoxSynchroWifi.getParent()).setEnabled(enabled);
-		mDropBoxSynchroWifi.setTextColor(businessColor);
+		mDropBoxSynchroWifi.setTextColor(textColor);
     }    
     
     /**
@@ -301,21 +301,21 @@ public class SettingsActivity extends BaseActivity {
      */
     private void setFacebookState(boolean state)
     {
-    	int businessColor;
+    	int textColor;
     	boolean enabled;
     	if(true==state)
     	{
-    		businessColor = getResources().getColor(R.color.my_black);
+    		textColor = getResources().getColor(R.color.my_black);
     		enabled = true;
     	}
     	else 
     	{
-    		businessColor = getResources().getColor(R.color.settings_item_text_disabled);
+    		textColor = getResources().getColor(R.color.settings_item_text_disabled);
     		enabled = false;
     	}
 		((View)mFacebookAccount.getParent()).setEnabled(enabled);
-		mFacebookAccount.setTextColor(businessColor);
-		mFacebookGroup.setTextColor(businessColor);
+		mFacebookAccount.setTextColor(textColor);
+		mFacebookGroup.setTextColor(textColor);
     }    
     
     /* Overrides */

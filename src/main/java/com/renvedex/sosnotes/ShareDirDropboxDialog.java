@@ -84,20 +84,20 @@ public class ShareDirDropboxDialog extends BaseActivity {
 
 	/*	Initialize Activity 	*/
 	private void initActivity() {	
-		Intent displayActivity = getIntent();
+		Intent intent = getIntent();
 
 		// Force Max Size
 		getWindow().getAttributes().width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().getAttributes().height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
 
 		TextView title = (TextView)findViewById(R.id.dialog_title);
-		String text = displayActivity.getStringExtra(DIALOG_TITLE);
+		String text = intent.getStringExtra(DIALOG_TITLE);
 		if(text!=null) title.setText(text);
 		
 		mProgressbar = (ProgressBar) findViewById(R.id.dialog_progressBar);
 		
 		// File Path
-		mFolderName         = displayActivity.getStringExtra(FOLDERNAME);
+		mFolderName         = intent.getStringExtra(FOLDERNAME);
 		// If the folder does not exist no task starts, and the dialog stays open until Cancel.
 		String fullPath 	= StorageTools.initFolder(mFolderName);
         File file = new File( fullPath );
@@ -128,13 +128,13 @@ public class ShareDirDropboxDialog extends BaseActivity {
 	}
   	
   	/*	Set User Interface	*/
-  	public void setUploadProgress(int index) 
+  	public void setUploadProgress(int progress) 
 	{
 		// The null check covers calls before initActivity has found the bar. postInvalidate queues
 		// the redraw instead of drawing on the caller's thread.
 		if( mProgressbar!=null)
 		{
-			mProgressbar.setProgress(index);
+			mProgressbar.setProgress(progress);
 			
 			mProgressbar.postInvalidate();
 		}
