@@ -139,7 +139,7 @@ public class IntroActivity extends BaseActivity {
 	private void initActivity() 
 	{
 		mgGestureDetector = new GestureDetector(getApplicationContext(), new MyGestureDetector());
-		mBackgroundImage          = (ImageView) findViewById(R.id.intro_background);
+		mBackgroundImage = (ImageView) findViewById(R.id.intro_background);
 		mTextView        = (TextView) findViewById(R.id.intro_text);
 		mProgressDots    = (LinearLayout)findViewById(R.id.intro_dots);
 		// Starts on the first page, which onResume then draws.
